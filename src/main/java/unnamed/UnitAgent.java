@@ -1,0 +1,1734 @@
+package unnamed;
+
+public final class UnitAgent implements Runnable
+{
+    // constants -------------------
+    private final static int A_NONE = 0;
+    private final static int A_PLAY = 1;
+    private final static int A_WAIT = 2;
+    private final static int A_STOP = 3;
+    
+    // commands
+    private final static int A_ATTACK = 2;
+    private final static int A_BUILD = 3;
+    private final static int A_CAPTURE = 4;
+    private final static int A_DEPLOY = 5;
+    private final static int A_MOVE = 6;
+    private final static int A_BID = 8;
+    
+    // agent index and its side
+    private int agentIndex;
+    private int side;
+    
+    private int agentCommand = 0;
+    private int agentMode = 0;
+    
+    private Thread agentThread = null;
+    private boolean alterPause = false;
+    
+    // state informations
+    private Board state;
+    public int[] unitData;
+    private Card trackedCard = null;
+    /**
+     * Slot 0 holds the stage planMove carries between passes (0 none, 1 to 4 staged). Slot 1 holds
+     * the lane it aims at.
+     */
+    public int[] agentTarget = {0, 0};
+    
+    // time delay
+    private int waitTime = 20;
+    
+    // references to main game objects
+    private MainCanvas economy;
+    private Board2 board;
+    private Profile research;
+    
+    // temporarily storage
+    public int[] laneCounts = new int[5];
+    public int[] enemyCounts = new int[5];
+    public int[] occupied = new int[5];
+    public int[] threats = new int[5];
+    public int[] scores = new int[5];
+    public int[] weights = new int[5];
+    public int[] reserve = new int[2];
+    public int[] priority = new int[5];
+    // ---
+    public int[] tempScores = new int[5];
+    public int[] costs = new int[5];
+    public int[] deltas = new int[5];
+    public int[] bestCosts = new int[5];
+    public int[] unitTypes = new int[6];
+    
+    
+    public UnitAgent(int index,
+            final Board arr,
+            int[] state,
+            Board2 b,
+            MainCanvas ecn,
+            Profile prf)
+    {
+        agentIndex = index;
+        // Sides are numbered from 1: agent 0 plays side 1.
+        side = index + 1;
+        
+        // The Board goes to state and the int array to unitData. The array is held by reference,
+        // so writes by its owner are seen on every pass.
+        this.state = arr;
+        this.unitData = state;
+        board = b;
+        economy = ecn;
+        research = prf;
+    }
+    
+    // commence thread
+    public final boolean start()
+    {
+        boolean started = true;
+        try
+        {
+            agentThread = new Thread(this);
+            agentThread.start();
+        }
+        catch (IllegalThreadStateException ex)
+        {
+            // started is false when the thread could not be started.
+            started = false;
+        }
+        catch (IllegalArgumentException ex)
+        {
+            started = false;
+        }
+        // Clears alterPause right after starting, so the new thread waits for the first setCommand
+        // instead of running a planner.
+        pause();
+        return started;
+    }
+    
+    /**
+     * The mode is A_PLAY while planning. The planner replaces it with A_WAIT through standBy() or
+     * with A_STOP through finish().
+     */
+    public final synchronized void setCommand(int cmd)
+    {
+        agentCommand = cmd;
+        agentMode = A_PLAY;
+        interpret();
+    }
+    public final synchronized void reset()
+    {
+        agentCommand = A_NONE;
+        agentMode = A_NONE;
+        // Waiters woken here find alterPause false, since it is cleared before the lock is
+        // released, and wait again.
+        notifyAll();
+        alterPause = false;
+    }
+    private synchronized void interpret()
+    {
+        alterPause = true;
+        notifyAll();
+    }
+    private synchronized void pause()
+    {
+        alterPause = false;
+    }
+    public final synchronized void finish()
+    {
+        agentMode = A_STOP;
+        notifyAll();
+        alterPause = false;
+    }
+    private synchronized void standBy()
+    {
+        agentMode = A_WAIT;
+        alterPause = false;
+    }
+    public final void clearTarget()
+    {
+        for (int i=0; i<agentTarget.length; i++)
+            agentTarget[i] = 0;
+        // Zeroes both target slots, ending any stage planMove kept in agentTarget, then drops the
+        // command.
+        reset();
+    }
+    
+    // returns the mode; a finished mode is consumed
+    public final synchronized int takeMode()
+    {
+        // A_STOP is handed out once and then becomes A_NONE. A_WAIT and A_PLAY stay until another
+        // call changes them.
+        int mod = agentMode;
+        if (agentMode == A_STOP)
+            agentMode = A_NONE;
+        return mod;
+    }
+    
+    // return true if agent not make action
+    public final synchronized boolean isIdle()
+    {
+        if (research.getActionCount(agentIndex ) == 0)
+            return true;
+        return false;
+    }
+    
+    // ------------------
+    // action thread
+    public final void run()
+    {
+        while (true)
+        {
+            try
+            {
+                // Thread.sleep is static and pauses the agent thread itself for waitTime ms before
+                // each wait.
+                agentThread.sleep(waitTime);
+                synchronized (this)
+                {
+                    // The thread blocks here until interpret() sets alterPause. finish() and
+                    // standBy() clear it again, so each setCommand yields one planning pass.
+                    while (!alterPause)
+                        wait();
+                }
+            }
+            catch (InterruptedException ex) {}
+            
+            // use action here
+            if (agentCommand == A_ATTACK)
+                planAttack();
+            
+            else if (agentCommand == A_BUILD)
+                planBuild();
+              
+            else if (agentCommand == A_DEPLOY)
+                planDeploy();
+            
+            else if (agentCommand == A_CAPTURE)
+                planCapture();
+            
+            else if (agentCommand == A_BID)
+                planRate();
+            
+            else if (agentCommand == A_MOVE)
+                planMove();
+        }
+    }
+    
+    // setup attack action
+    private void planAttack()
+    {
+        // check alertness
+        boolean alertBattle = false;
+        if (research.hasRule(403) &&
+                board.count(1, 0, 1, side) == 4)
+            alertBattle = true;
+        
+        // check bullyness; pick weaker player to pick on
+        boolean bullyBattle = false;
+        int topLane = 0;
+        // Sums one card per value, from MAX_SCORE down to MIN_SCORE, as returned by findByValue.
+        // The total is compared with rule 401's value.
+        for (int i=Board2.MAX_SCORE; i>=Board2.MIN_SCORE; i--)
+        {
+            trackedCard = board.findByValue(i, 0, 0, 1, side, 0);
+            if (trackedCard != null)
+                topLane += trackedCard.getValue();
+        }
+        if (research.hasRule(401) && topLane < research.getRuleValue(401))
+            bullyBattle = true;
+        
+        // restrict pointing action to leader
+        boolean restrictCheck = true;
+        // Without rule 404 every agent may proceed. With it, only the agent whose index is in
+        // unitData[0] may.
+        if (research.hasRule(404))
+        {
+            if (unitData[0] == agentIndex)
+                restrictCheck = true;
+            else
+                restrictCheck = false;
+        }
+        
+        // With no action left, the decision rests on the battle checks alone. Otherwise it also
+        // needs more than one pending action and evaluate(false) below 100.
+        if (isIdle())
+        {
+            if ((alertBattle || bullyBattle) && restrictCheck)
+            {
+                // Both flags are written even when false, overwriting values from an earlier pass.
+                state.setFlag(agentIndex, 4096, alertBattle);
+                state.setFlag(agentIndex, 8192, bullyBattle);
+                standBy();
+            }
+            else
+            {
+                state.setFlag(agentIndex, 2048, true);
+                finish();
+            }
+            return;
+        }
+        else
+        {
+            boolean readyToFight = false;
+            if (100 > evaluate(false))
+                readyToFight = true;
+            
+            // proceed attack if more than one action is pending
+            // options is open only if there are battle event
+            if (research.getActionCount(agentIndex) > 1 && (alertBattle || bullyBattle) &&
+                    readyToFight && restrictCheck)
+            {
+                state.setFlag(agentIndex, 4096, alertBattle);
+                state.setFlag(agentIndex, 8192, bullyBattle);
+                standBy();
+            }
+            else
+            {
+                state.setFlag(agentIndex, 2048, true);
+                finish();
+            }
+        }
+    }
+    
+    // setup build action
+    private void planBuild()
+    {
+        // pass if action end
+        if (state.hasFlag(agentIndex, 16384))
+        {
+            finish();
+            return;
+        }
+        
+        // stop building once the round score reaches the rule value
+        if (research.hasRule(200) &&
+                research.getRuleValue(200) >= state.getScore(agentIndex, unitData[6] - 1))
+        {
+            state.setFlag(agentIndex, 16384, true);
+            finish();
+            return;
+        }
+        
+        // Without rule 501, the agent stops once its computed bid does not exceed the leader's
+        // current bid.
+        if (!research.hasRule(501) &&
+                economy.computeBid(side) <=
+                state.getBid(unitData[0]) )
+        {
+            state.setFlag(agentIndex, 16384, true);
+            finish();
+            return;
+        }
+        
+        // action here
+        if (isIdle())
+        {
+            standBy();
+            return;
+        }
+        else
+        {
+            if (!state.hasFlag(agentIndex, 16384))
+            {
+                // expected score
+                int score = evaluate(false);
+                // leader's bid
+                int leaderScore = state.getBid(unitData[0]);
+                
+                // check whether one of the next players holds the round flag
+                int leaderDistance = 0;
+                int nextOne = MainCanvas.nextPlayer(agentIndex + 1);
+                int nextTwo = MainCanvas.nextPlayer(agentIndex + 2);
+                // Either of the two following agents, if it lacks flag 16384 and holds flag 65536
+                // for the last round, gives distance 1.
+                if (!state.hasFlag(nextOne, 16384) &&
+                        state.hasRoundFlag(nextOne, unitData[6] - 1, 65536))
+                    leaderDistance = 1;
+                else if (!state.hasFlag(nextTwo, 16384) &&
+                        state.hasRoundFlag(nextTwo, unitData[6] - 1, 65536))
+                    leaderDistance = 1;
+                
+                // this agent held the round flag in the last two rounds
+                boolean borderDistance = false;
+                // The unitData[6] - 2 >= 0 test keeps the older round index from going negative
+                // before two rounds exist.
+                if (unitData[6] - 2 >= 0 &&
+                        state.hasRoundFlag(agentIndex, unitData[6] - 1, 65536) &&
+                        state.hasRoundFlag(agentIndex, unitData[6] - 2, 65536))
+                    borderDistance = true;
+                
+                // every lane holds a single card of type 5 or 4
+                int sceneCode = 0;
+                boolean sceneReady = false;
+                for (int i=1; i<=4; i++)
+                    if (board.count(5, i, 1, side) == 1 ||
+                        board.count(4, i, 1, side) == 1)
+                        sceneCode++;
+                if (sceneCode == 4 &&
+                        board.count(6, 0, 1, side) >= 1)
+                    sceneReady = true;
+                
+                // add chance calculate from theese factors
+                int chanceRate = 0;
+                // Example: expected 100, leader 140, two actions pending. 100 + 45 = 145 > 140
+                // gives one chance, so the bid becomes 145 unless the coin flip below takes the
+                // chance back.
+                if (score > leaderScore)
+                    chanceRate++;
+                else if (research.getActionCount(agentIndex) > 1 && score + 45 > leaderScore)
+                    chanceRate++;
+                // With every lane ready, randomRange(0, 1) returning 1 cancels one chance.
+                if (sceneReady && economy.randomRange(0, 1) == 1)
+                    chanceRate--;
+                // The defence bid of 120 outranks the chance rule. It applies only while both
+                // scores are under 120.
+                if ((leaderDistance != 0 || borderDistance) && score < 120 && leaderScore < 120)
+                {
+                    // set leader defence value
+                    state.setBid(agentIndex, 120);
+                }
+                else if (chanceRate > 0)
+                    state.setBid(agentIndex, state.getBid(unitData[0]) + 5);
+                else
+                    state.setFlag(agentIndex, 16384, true);
+            }
+        }
+        // Every path reaching this line ends the pass with A_STOP.
+        finish();
+    }
+    
+    // setup capture
+    private void planCapture()
+    {
+        boolean alertPlunder = false;
+        if (research.hasRule(402) &&
+                board.count(1, 0, 8, 0) >= 2)
+            alertPlunder = true;
+        
+        boolean bullyPlunder = false;
+        if (research.hasRule(400))
+        {
+            int topLane = 0;
+            for (int i=Board2.MAX_SCORE; i>=Board2.MIN_SCORE; i--)
+            {
+                // Same sum as in planAttack, taken over zone 8 with owner 0.
+                trackedCard = board.findByValue(i, 0, 0, 8, 0, 0);
+                if (trackedCard != null)
+                    topLane += trackedCard.getValue();
+            }
+            if (topLane < research.getRuleValue(400) )
+                bullyPlunder = true;
+        }
+        
+        if (isIdle())
+        {
+            // Both flags are stored before the decision, on the idle and the active path alike.
+            state.setFlag(agentIndex, 536870912, alertPlunder);
+            state.setFlag(agentIndex, 268435456, bullyPlunder);
+            
+            if (alertPlunder || bullyPlunder)
+                standBy();
+            else
+                finish();
+        }
+        else
+        {
+            boolean readySnipe = false;
+            // The snipe is ready when this agent's own bid exceeds its duel score from
+            // evaluate(true).
+            if (this.state.getBid(agentIndex) > evaluate(true))
+                readySnipe = true;
+            
+            state.setFlag(agentIndex, 536870912, alertPlunder);
+            state.setFlag(agentIndex, 268435456, bullyPlunder);
+            
+            if ((alertPlunder || bullyPlunder) && readySnipe)
+                standBy();
+            else
+                finish();
+        }
+    }
+    
+    // setup deploy  - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
+    private void planDeploy()
+    {
+        if (isIdle())
+        {
+            standBy();
+            return;
+        }
+        
+        // check if current agent own leader building effect
+        boolean ownLeaderBuff = state.hasRoundFlag(agentIndex, unitData[6] - 1, 65536);
+        
+        // These fill laneCounts and occupied, which the fill plan below still reads after
+        // evaluate(false) has run.
+        countLanes(1, side, false, laneCounts);
+        markLanes(1, side, occupied);
+        
+        // check if current agent own joint buff
+        boolean ownBoardBuff = false;
+        if (research.hasRule(502) &&
+                board.count(6, 0, 1, side) == 4 &&
+                board.count(2, 0, 1, side) > 0)
+            ownBoardBuff = true;
+        
+        // calculate potential score
+        boolean readyAttackPlan = false;
+        fill(scores, 0);
+        // calculate score per lane
+        for (int i=1; i<=4; i++)
+        {
+            if (occupied[i] != 0)
+            {
+                // 2 from type 6/2 card, 1 from type 3/1 card
+                if (board.find(6, i, 1, side, 0, 0) != null)
+                     scores[i] += 2;
+                if (board.find(2, i, 1, side, 0, 0) != null)
+                      scores[i] += 2;
+                if (board.find(3, i, 1, side, 0, 0) != null)
+                      scores[i] += 1;
+                if (board.find(1, i, 1, side, 0, 0) != null)
+                      scores[i] += 1;
+                // A lane scoring 4 or more, such as a type 6 plus a type 2, sets the attack plan,
+                // which keeps two occupied lanes from being pruned.
+                if (scores[i] >= 4)
+                    readyAttackPlan = true;
+            }
+        }
+        boolean readySuicidePlan = false;
+        if (laneCounts[0] >= 8)
+            readySuicidePlan = true;
+        
+        
+        boolean readyOpenPlan = false;
+        int next = MainCanvas.nextPlayer(agentIndex + 1);
+        int under = MainCanvas.nextPlayer(agentIndex + 2);
+        if (research.hasRule(203) && (
+                state.getFlagCount(next, 131072) == 2 ||
+                state.getFlagCount(under, 131072) == 2))
+            readyOpenPlan = true;
+        else if (research.hasRule(202) &&
+                 (unitData[6] - 2 >= 0) && (
+                 (state.hasRoundFlag(next, unitData[6]-1, 131072) &&
+                 state.hasRoundFlag(next, unitData[6]-2, 131072)) ||
+                 (state.hasRoundFlag(under, unitData[6]-1, 131072) &&
+                 state.hasRoundFlag(under, unitData[6]-2, 131072))
+                 ))
+            readyOpenPlan = true;
+        
+        
+        // The fill plan is the default. Only under the suicide plan can it be switched off: by
+        // recovery, or by an expectation from 121 to 129 together with the open plan.
+        boolean readyFillPlan = true;
+        int expect = evaluate(false);
+        boolean readyRecoverPlan = false;
+        if (expect < state.getBid(agentIndex))
+            readyRecoverPlan = true;
+        
+        if (readySuicidePlan)
+        {
+            if (readyRecoverPlan)
+                readyFillPlan = false;
+            else if (expect > 120 && expect < 130 && readyOpenPlan)
+                readyFillPlan = false;
+        }
+        
+        
+        boolean readyPlunderPlan = false;
+        if (laneCounts[0] == 0 || readyRecoverPlan)
+        {
+            boolean openWithhold = true;
+            boolean exactRule = research.hasRule(201);
+            int balance = 0;
+            
+            if (research.hasRule(103) && state.getFlagCount(agentIndex, 32768) >= 3)
+                openWithhold = false;
+            
+            // owe / 2 uses integer division: a bid of 125 gives 62.
+            int owe = state.getBid(agentIndex);
+            if (research.hasRule(100))
+                owe = 120;
+            int nextAgent = MainCanvas.nextPlayer(agentIndex + 1);
+            int underAgent = MainCanvas.nextPlayer(agentIndex + 2);
+            
+            if (state.hasRoundFlag(nextAgent, unitData[6]-1, 65536) ||
+                    state.hasRoundFlag(underAgent, unitData[6]-1, 65536))
+                balance += 2;
+            
+            if (exactRule &&
+                    (state.getScore(nextAgent, unitData[6]-1) + owe / 2 == 555 ||
+                    state.getScore(underAgent, unitData[6]-1) + owe / 2 == 555))
+                balance++;
+            
+            if (ownLeaderBuff)
+                balance++;
+            
+            if (state.getScore(nextAgent, unitData[6]-1) + owe / 2 >= 880 ||
+                    state.getScore(underAgent, unitData[6]-1) + owe / 2 >= 880)
+                balance -= 2;
+            
+            if (exactRule &&
+                    state.getScore(agentIndex, unitData[6]-1) - state.getBid(agentIndex) == 555)
+                balance -= 2;
+            
+            if (laneCounts [0] > 0 && occupied[0] > 0)
+            {
+                // expect is reused as the shortfall of the expectation below the bid and is not
+                // read after this block. Example: bid 130 with expect 115 gives 15, which costs 2
+                // balance.
+                expect = state.getBid(agentIndex) - expect;
+                if (expect > 0 && expect < 20)
+                    balance -= 2;
+            }
+            
+            // A balance of zero or more opens the plunder plan, unless rule 103 withholds it once
+            // flag 32768 has been counted three times.
+            if (openWithhold && balance >= 0)
+                readyPlunderPlan =  true;
+            else if (openWithhold && balance == 0 && economy.randomRange(0, 1) == 0)
+                readyPlunderPlan = true;
+        }
+        
+        // launch capture action if true, it is the highest priority
+        if (readyPlunderPlan)
+        {
+            // This is the same flag 32768 that getFlagCount reads for rule 103 above.
+            state.setFlag(agentIndex, 32768, true);
+            standBy();
+            return;
+        }
+        // else 2 : deploy the lowest cards lane by lane
+        else if (readyFillPlan)
+        {
+            // next player location
+            int boardCounter = 1;
+            
+            fill(priority, 0);
+            for (int i=1; i<=4; i++)
+            {
+                if (occupied[i] > 0)
+                {
+                    priority[i] += board.count(6, i, 1, side);
+                    priority[i] += scores[i];
+                    priority[i] += i;
+                }
+            }
+            
+            // Pruning applies with two occupied lanes and no attack plan, or with more than two.
+            // Priority is type 6 count + score + lane number, and lanes below 4 are released.
+            // Example: lane 2 with score 1 and no type 6 gives 3 and is dropped; lane 3 with score
+            // 1 gives 4 and stays.
+            if ((occupied[0] == 2 && !readyAttackPlan) || occupied[0] > 2)
+            {
+                for (int i=1; i<=4; i++)
+                {
+                    if (priority[i] < 4)
+                    {
+                        // reset lane for deployment
+                        occupied[i] = 0;
+                        occupied[0]--;
+                        scores[i] = 0;
+                        priority[i] = 0;
+                    }
+                }
+            }
+            
+            boolean forkFree = false;
+            boolean meleeFree = false;
+            boolean stackFree = false;
+            
+            // Places cards into zone 32 until exactly two lie there. The first goes to the next
+            // player and every later one to the player after.
+            while (board.count(0, 0, 32, 0) != 2)
+            {
+                // These exclusions are only ever switched on inside the loop, so once set they
+                // hold for all later placements.
+                if (ownBoardBuff || board.count(6, 0, 1, side) <= 1)
+                    forkFree = true;
+                if (ownBoardBuff && board.count(2, 0, 1, side) <= 1)
+                    meleeFree = true;
+                if (!ownBoardBuff &&
+                        occupied[0] == 1 &&
+                        board.count(5, 0, 1, side) +
+                        board.count(4, 0, 1, side) == 2)
+                    stackFree = true;
+                
+                fill(costs, 0);
+                for (int i=1; i<=4; i++)
+                {
+                    // A lane with no own cards costs 100 so it is tried last. A lane that yields
+                    // no allowed card is also set to 100 below.
+                    if (board.count(0, i, 1, side) == 0)
+                        costs[i] = 100;
+                    else
+                    {
+                        costs[i] += laneCounts[i] * 2;
+                        costs[i] += occupied[i];
+                        costs[i] += scores[i];
+                        if (board.count(5, i, 1, side) +
+                            board.count(4, i, 1, side) == 1)
+                            costs[i]++;
+                        // A lane not yet occupied but holding cards beyond its counted stack
+                        // becomes 2 cheaper.
+                        if (occupied[i] == 0 &&
+                                board.count(0, i, 1, side) - laneCounts[i] > 0)
+                            costs[i] -= 2;
+                    }
+                }
+                
+                // cheapest lane will must be tested (whether it is selected or declined)
+                boolean testDeploy = false;
+                while (!testDeploy)
+                {
+                    // Ties keep the lower lane, because only a strictly lower cost replaces the
+                    // pick.
+                    int chkLane = 1;
+                    int chkValue = costs[chkLane];
+                    for (int i=1; i<=4; i++)
+                    {
+                        if (costs[i] < chkValue)
+                        {
+                            chkLane = i;
+                            chkValue = costs[chkLane];
+                        }
+                    }
+                    
+                    boolean hangCheck = false;
+                    // In a lane of exactly two cards, one type 2 and one type 5 or 4, the type 5
+                    // or 4 card is held back.
+                    if (board.count(5, chkLane, 1, side) +
+                        board.count(4, chkLane, 1, side) == 1 &&
+                        board.count(0, chkLane, 1, side) == 2 &&
+                        board.count(2, chkLane, 1, side) == 1)
+                        hangCheck = true;
+                    
+                    // select smallest allowed card of the lane
+                    for (int i=Board2.MIN_SCORE; i<=Board2.MAX_SCORE; i++)
+                    {
+                        trackedCard = board.findByValue(i, 0, chkLane, 1, side, 0);
+                        if (trackedCard == null)
+                            continue;
+                        if (forkFree && trackedCard.getType() == 6)
+                            continue;
+                        if (stackFree &&
+                            (trackedCard.getType() == 5 ||
+                             trackedCard.getType() == 4))
+                            continue;
+                        if (meleeFree && trackedCard.getType() == 2)
+                            continue;
+                        if (hangCheck && 
+                               (trackedCard.getType() == 5 || 
+                                trackedCard.getType() == 4)
+                                )
+                            continue;
+                        
+                        testDeploy = true;
+                        trackedCard.place(32,
+                                MainCanvas.nextPlayer(agentIndex + boardCounter) + 1);
+                        // lift to screen
+                        trackedCard.setState(Card.STATE_HAND_SCREEN, true);
+                        // Under rule 2 only cards with owner 1 are locked. Without rule 2 every
+                        // placed card is locked.
+                        if (research.hasRule(2))
+                        {
+                            if (trackedCard.getOwner() != 1)
+                                trackedCard.setState(Card.STATE_HAND_LOCK, false);
+                            else
+                                trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                        }
+                        else
+                            trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                        // boardCounter moves from 1 to 2 once and then stays at 2.
+                        if (boardCounter == 1)
+                            boardCounter = 2;
+                        
+                        break;
+                    }
+                    if (!testDeploy)
+                        costs[chkLane] = 100;
+                }
+            }
+        }
+        // else 3 : deploy lowest cards of the lane with least delta
+        else
+        {
+            // next player location
+            int boardCounter = 1;
+        
+            // balance lanes
+            fill(deltas, 0);
+            // Runs while this side holds more than 8 cards. deltas keep accumulating across
+            // passes, since they are cleared only before the loop and laneCounts is not
+            // recomputed.
+            while (board.count(0, 0, 1, side) > 8)
+            {
+                for (int i=1; i<=4; i++)
+                {
+                    if (laneCounts[i] >= 4)
+                        deltas[i]++;
+                    if (laneCounts[i] == 3 && board.count(5, i, 1, side) == 0)
+                        deltas[i]--;
+                    // Each own card beyond the counted stack lowers the lane's delta by 3, so
+                    // lanes with spare cards are picked first.
+                    deltas[i] -= (board.count(0, i, 1, side) - laneCounts[i]) * 3;
+                }
+                
+                // select which one to deploy
+                int chkLane = 1;
+                // The lowest delta wins, and ties go to the lower lane.
+                int chkValue = deltas[chkLane];
+                for (int i=1; i<=4; i++)
+                    if (deltas[i] < chkValue)
+                    {
+                        chkLane = i;
+                        chkValue = deltas[chkLane];
+                    }
+                
+                trackedCard = board.findLowest(chkLane, 1, side);
+                trackedCard.place(32,
+                        MainCanvas.nextPlayer(agentIndex + boardCounter) + 1);
+                trackedCard.setState(Card.STATE_HAND_SCREEN, true);
+                if (research.hasRule(2))
+                {
+                    if (trackedCard.getOwner() != 1)
+                        trackedCard.setState(Card.STATE_HAND_LOCK, false);
+                    else
+                        trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                }
+                else
+                    trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                if (boardCounter == 1)
+                    boardCounter = 2;
+            }
+        }
+        finish();
+    }
+    
+    // setup bid
+    private void planRate()
+    {
+        if (isIdle())
+        {
+            standBy();
+            return;
+        }
+        
+        // Flag 33554432 skips rating entirely, and the pass just finishes.
+        if (!state.hasFlag(agentIndex, 33554432))
+        {
+            // check if current agent own leader building effect
+            boolean ownLeaderBuff = state.hasRoundFlag(agentIndex,
+                    unitData[6] - 1, 65536);
+            
+            // restriction rule
+            int borderRate = 880 -
+                             state.getScore(agentIndex,
+                             unitData[6] - 1);
+            // borderRate is the room left to 880 from last round's score. hopeRate is 120, or 125
+            // under rule 3.
+            int hopeRate = 120;
+            if (research.hasRule(3))
+                hopeRate = 125;
+            // Without rule 201, speedRate stays 1000 and only matches a rate of exactly 1000.
+            int speedRate = 1000;
+            if (research.hasRule(201))
+                speedRate = Math.abs(research.getRuleValue(201) -
+                        state.getScore(agentIndex, unitData[6] - 1));
+            
+            
+            // calculate rate based last rate and evaluator recommendation
+            int bid = economy.computeBid(agentIndex);
+            int rateLast = state.getBid(unitData[1]);
+            int attack = evaluate(false);
+            // Example: last rate 110 and evaluation 117 give 117, rounded down to 115.
+            int newRate = Math.max(rateLast, attack);
+            // Without rule 500 and with no own type 6 card, the rate simply repeats the last one.
+            if (research.hasRule(500) || board.count(6, 0, 1, side) != 0)
+                newRate -= newRate % 5;
+            else
+                newRate = rateLast;
+            
+            if (ownLeaderBuff)
+            {
+                // Example continued: with the leader effect, 120 - 115 = 5 <= 10, so a computed
+                // bid of at least 120 lifts the rate to 120.
+                if (hopeRate > newRate && (hopeRate - newRate) <= 10 && bid >= hopeRate)
+                    newRate = hopeRate;
+                else if (rateLast >= hopeRate)
+                    // repeat last rate
+                    newRate = rateLast;
+                else if (rateLast < hopeRate && newRate >= hopeRate)
+                    newRate = hopeRate;
+            }
+            else if (newRate > borderRate)
+            {
+                if (rateLast >= borderRate)
+                    newRate = rateLast;
+                else
+                    newRate = borderRate;
+            }
+            else if (newRate == speedRate)
+            {
+                // At exactly speedRate the rate steps 5 away: down if it is above the last rate,
+                // up if it is below the computed bid.
+                if (newRate > rateLast)
+                    newRate -= 5;
+                else if (newRate < bid)
+                    newRate += 5;
+            }
+            
+            // safety check
+            if (newRate < rateLast)
+                newRate = rateLast;
+            
+            // The rate never falls below the last one. Both are read and written for the agent in
+            // unitData[1], not for agentIndex.
+            state.setBid(unitData[1], newRate);
+        }
+        finish();
+    }
+    
+    
+    // setup general move
+    private void planMove()
+    {
+        int split;
+        // For values 0 to 2, split is the distance from unitData[2] forward to unitData[1] modulo
+        // 3. Example: 0 and 2 give 1; 2 and 0 give 2.
+        if (unitData[1] >= unitData[2])
+            split = unitData[1] - unitData[2];
+        else
+            split = 3 -
+                    (unitData[2] - unitData[1]);
+        
+        countLanes(1, side, true, laneCounts);
+        computeLaneFlags(side, reserve);
+        // Values above 4 become 0, meaning no agency lane.
+        int agency = unitData[4];
+        if (agency > 4)
+            agency = 0;
+        int agencyMelee = 0;
+        int agencyCheap = 0;
+        int agencyFill = 0;
+        
+        // The buffers above are filled before this check, on the idle path too.
+        if (isIdle())
+        {
+            standBy();
+            return;
+        }
+        
+        Card hand = null;
+        markLanes(1, side, occupied);
+        fillLaneScores(1, side, occupied, true);
+        fill(priority, 0);
+        // Same priority as in planDeploy's fill plan: type 6 count + score + lane number.
+        for (int i=1; i<=4; i++)
+        {
+            if (occupied[i] > 0)
+            {
+                priority[i] += board.count(6, i, 1, side);
+                priority[i] += scores[i];
+                priority[i] += i;
+            }
+        }
+            
+        if (split == 0)
+        {
+            // With unitData[7] at zero a stage is chosen. Otherwise the stage kept in agentTarget
+            // is played out.
+            if (unitData[7] == 0)
+            {
+                if (board.count(6, 0, 1, side) == 0)
+                {
+                    if (board.count(2, 0, 1, side) > 0)
+                    {
+                        hand = null;
+                        for (int i=1; i<=4; i++)
+                        {
+                            if (board.find(2, i, 1, side, 0, 0) != null &&
+                                    board.find(5, i, 1, side, 0, 0) != null &&
+                                    occupied[i] != 0)
+                            {
+                                hand = board.find(5, i, 1, side, 0, 0);
+                                break;
+                            }
+                        }
+                        
+                        if (hand == null)
+                        {
+                            for (int num=1; num<=4; num++)
+                            {
+                                if (board.find(2, num, 1, side, 0, 0) != null &&
+                                    board.find(5, num, 1, side, 0, 0) != null)
+                                {
+                                    hand = board.find(5, num, 1, side, 0, 0);
+                                    break;
+                                }
+                            }
+                        }
+                        
+                        if (hand == null)
+                        {
+                            for (int num=1; num<=4; num++)
+                            {
+                                if (board.find(2, num, 1, side, 0, 0) != null &&
+                                    board.findLowest(num, 1, side).getType() != 2)
+                                {
+                                    hand = board.findLowest(num, 1, side);
+                                    break;
+                                }
+                            }
+                        }
+                        
+                        if (hand == null)
+                            hand = board.findLowest(0, 1, side);
+                    }
+                    else
+                        hand = board.findLowest(0, 1, side);
+                }
+                else
+                {
+                    if (research.hasRule(502) &&
+                            board.count(6, 0, 1, side) == 4 &&
+                            board.count(2, 0, 1, side) > 0)
+                    {
+                        hand = board.find(2, 0, 1, side, 0, 0);
+                        if (hand != null)
+                        {
+                            // Stage 1 records the lane of the type 2 card, and the next pass plays
+                            // the type 6 card of that lane.
+                            agentTarget[0] = 1;
+                            agentTarget[1] = hand.getLane();
+                        }
+                    }
+                    else if (occupied[0] > 0)
+                    {
+                        agentTarget[0] = 2;
+                        agentTarget[1] = indexOfMax(laneCounts);
+                        hand = board.find(6, agentTarget[1], 1, side, 0, 0);
+                    }
+                    else
+                    {
+                        agentTarget[0] = 3;
+                        agentTarget[1] = indexOfMax(laneCounts);
+                        hand = board.find(6, agentTarget[1], 1, side, 0, 0);
+                    }
+                }
+            }
+            else
+            {
+                // Stage 4 replaces any stored stage when lanes are occupied, an agency lane is
+                // set, unitData[3] is another agent, and zone 4 holds a card of this side.
+                if (occupied[0] > 0 && agency > 0 && unitData[3] != agentIndex &&
+                        board.count(0, 0, 4, side) > 0)
+                    agentTarget[0] = 4;
+                
+                if (agentTarget[0] == 1)
+                {
+                    hand = board.find(6, agentTarget[1], 1, side, 0, 0);
+                    agentTarget[0] = 0;
+                }
+                else if (agentTarget[0] == 2)
+                {
+                    if (laneCounts[0] == 0)
+                    {
+                        // favorite lane 
+                        hand = board.find(4, indexOfMax(priority), 1, side, 0, 0);
+                        agentTarget[0] = 0;
+                    }
+                    else
+                    {
+                        hand = findPiece(agentTarget[1]);
+                        if (hand == null)
+                        {
+                            agentTarget[1] = indexOfMax(laneCounts);
+                            hand = findPiece(agentTarget[1]);
+                        }
+                        
+                        if (occupied[0] == 1 && hand != null &&
+                                hand.getType() == 5 &&
+                                board.find(4, hand.getLane(), 1, side, 0, 0) != null)
+                            agentTarget[0] = 0;
+                    }
+                }
+                else if (agentTarget[0] == 3)
+                {
+                    // revise target beforehand
+                    int laneTarget = agentTarget[1];
+                    if (laneTarget == 0 || laneCounts[laneTarget] == 0)
+                    {
+                        laneTarget = indexOfMax(laneCounts);
+                        agentTarget[1] = laneTarget;
+                        if (laneTarget == 0)
+                            agentTarget[0] = 0;
+                    }
+                    hand = board.findHighest(laneTarget, 1, side);
+                }
+                else if (agentTarget[0] == 4)
+                {
+                    hand = findPiece(agency);
+                    
+                    if (hand == null)
+                        hand = board.find(4, indexOfMax(priority), 1, side, 0, 0);
+                    
+                    agentTarget[0] = 0;
+                }
+                else
+                {
+                    if (occupied[0] != 0)
+                    {
+                        hand = findPiece(agency);
+                        if (hand == null)
+                            hand = board.find(4, indexOfMax(priority), 1, side, 0, 0);
+                        
+                        agentTarget[0] = 4;
+                    }
+                    else
+                    {
+                        if (reserve[0] > 0 && agency != 0)
+                        {
+                            hand = findPiece(agency);
+
+                            // cancel plan if lane got full
+                            boolean lastLane = allLanesOccupied();
+                            // The plan is dropped when every lane holds a type 5 or 4 and the
+                            // agency lane already has 6 cards across this side's zone 1 and zone
+                            // 4.
+                            int countBothSide = board.count(0, agency, 1, side);
+                            countBothSide += board.count(0, agency, 4, 0);
+                            if (hand != null && lastLane && countBothSide == 6)
+                                hand = null;
+                        }
+                        if (hand == null && laneCounts[0] > 0)
+                        {
+                            hand = board.findHighest(indexOfMax(laneCounts), 1, side);
+                        }
+                        else if (hand == null)
+                        {
+                            int lane = 0;
+                            if (reserve[0] > 0)
+                                lane = cheapestLane(reserve);
+                            hand = board.findLowest(lane, 1, side);
+                        }
+                    }
+                }
+            }
+        }
+        else if (split == 1)
+        {
+            Card enemy = board.findPlayed(2, unitData[2] + 1, 0, 0);
+            
+            if (enemy != null)
+            {
+                boolean fulfillRationale = true;
+                
+                // The rationale fails only when all these conditions hold at once. The lowest card
+                // of the enemy's lane is then played.
+                if (agency != 0 && occupied[0] == 0 && reserve[0] == 0 &&
+                        unitData[3] == unitData[0] && 
+                        state.getSpent(unitData[0]) < state.getBid(unitData[0]) &&
+                        unitData[7] != 0 &&
+                        MainCanvas.nextPlayer(agentIndex + 1) != unitData[3])
+                    fulfillRationale = false;
+                
+                int lane = enemy.getLane();
+                boolean markedLane = false;
+                if (board.find(0, lane, 1, side, 0, 0) != null)
+                    markedLane = true;
+                
+                if ((laneCounts[lane] == 0 && reserve[0] == 0) ||
+                        fulfillRationale == false)
+                {
+                    hand = board.findLowest(lane, 1, side);
+                    if (hand == null && agency != 0)
+                        hand =  board.findLowest(agency, 1, side);
+                    if (hand == null)
+                        hand = pickBestPiece(side);
+                }
+                else if (markedLane)
+                {
+                    if (lane != agency)
+                    {
+                        if (laneCounts[lane] == 1)
+                        {
+                            hand = board.findHighest(lane, 1, side);
+                        }
+                        else if (laneCounts[lane] > 1)
+                        {
+                            boolean enoughMarkup = false;
+                            int realAlly = board.count(0, lane, 1, side);
+                            // realStrike is own cards plus one plus zone 4 cards in the lane.
+                            // Above 4, or against a type 2, the highest type 6 card is kept.
+                            int realStrike = realAlly + 1;
+                            realStrike += board.count(0, lane, 4, 0);
+                            int stopMarkup = 4;
+                            
+                            hand = board.findHighest(lane, 1, side);
+                            if (hand.getType() == 6 &&
+                                (realStrike > stopMarkup || enemy.getType() == 2 ||
+                                 board.find(2, lane, 1, side, 0, 0) != null))
+                                enoughMarkup = true;
+                            
+                            if (enoughMarkup == false)
+                                hand = findCheapest(lane);
+                            if (hand == null)
+                                hand = board.findLowest(lane, 1, side);
+                        }
+                        else
+                            hand = board.findLowest(lane, 1, side);
+                    }
+                    else
+                    {
+                        hand = board.findHighest(lane, 1, side);
+                        if (hand != null)
+                        {
+                            // If even the highest card is below the enemy's value, the lowest is
+                            // played instead.
+                            if (hand.getValue() < enemy.getValue())
+                                hand = board.findLowest(lane, 1, side);
+                        }
+                    }
+                }
+                else
+                {
+                    if (agency != 0 && board.count(0, agency, 1, side) > 0)
+                        hand =  board.findLowest(unitData[4], 1, side);
+                    if (hand == null)
+                        hand = board.findLowest(0, 1, side);
+                }
+            }
+        }
+        else
+        {
+            trackedCard = board.findPlayed(2, unitData[2] + 1, 0, 0);
+            
+            if (trackedCard != null)
+            {
+                if (board.count(0, trackedCard.getLane(), 1, side) > 0)
+                {
+                    hand = board.findHighest(trackedCard.getLane(), 1, side);
+                    if (hand != null)
+                    {
+                        if (hand.getValue() < trackedCard.getValue())
+                        {
+                            hand = board.findLowest(trackedCard.getLane(), 1, side);
+                        }
+                    }
+                }
+                else if (board.count(0, unitData[4], 1, side) > 0 &&
+                        (unitData[4] > 0 && unitData[4] <= 4))
+                    hand = board.findLowest(unitData[4], 1, side);
+                else
+                    hand = pickBestPiece(side);
+            }
+        }
+        
+        // Any branch that found nothing falls back to the lowest own card.
+        if (hand == null)
+            hand = board.findLowest(0, 1, side);
+        
+        // The cost returned by tryPlayCard is added to the spent amount of the agent in
+        // unitData[1] before the card is placed.
+        state.setSpent(unitData[1], state.getSpent(unitData[1]) + economy.tryPlayCard(hand));
+        
+        hand.place(2, side);
+        // lift to screen
+        hand.setState(Card.STATE_HAND_SCREEN, true);
+        finish();
+    }
+    
+    //-----------------------------------
+    // agent library
+    
+    // returning score on duel (true) or potential score (false)
+    private int evaluate(boolean duel)
+    {
+        // Duel mode reads zone 9 instead of zone 1. It returns 0 when no type 6 is there, unless
+        // rule 500 applies.
+        int target = 1;
+        if (duel)
+            target = 9;
+        if (duel && board.count(6, 0, target, side) == 0 &&
+                !research.hasRule(500))
+            return 0;
+        
+        countLanes(target, side, false, enemyCounts);
+        markLanes(target, side, threats);
+        // check special state
+        boolean snipeStruck = false;
+        if (research.hasRule(502) &&
+                board.count(6, 0, target, side) == 4 &&
+                board.count(2, 0, 0, side) > 0)
+            snipeStruck = true;
+        // list synergy
+        boolean pushStruck = false;
+        fill(weights, 0);
+        for (int i=1; i<=4; i++)
+        {
+            if (threats[i] != 0)
+            {
+                if (board.find(6, i, target, side, 0, 0) != null)
+                    weights[i] += 2;
+                if (board.find(2, i, target, side, 0, 0) != null)
+                    weights[i] += 2;
+                if (board.find(3, i, target, side, 0, 0) != null)
+                    weights[i] += 1;
+                if (board.find(1, i, target, side, 0, 0) != null)
+                    weights[i] += 1;
+                if (weights[i] >= 4)
+                    pushStruck = true;
+            }
+            // weights[0] collects the sum over all lanes.
+            weights[0] += weights[i];
+        }
+        
+        fill(tempScores, 0);
+        // calculate score per lane
+        for (int i=1; i<=4; i++)
+        {
+            if (threats[i] > 0)
+            {
+                tempScores[i] += board.count(6, i, target, side);
+                tempScores[i] += weights[i];
+                tempScores[i] += i;            
+            }
+        }
+        
+        // Same pruning as planDeploy's fill plan, applied to threats and tempScores.
+        if ((threats[0] == 2 && !pushStruck) || threats[0] > 2)
+        {
+            for (int i=1; i<=4; i++)
+            {
+                // drop lanes scoring below 4
+                if (tempScores[i] < 4)
+                {
+                    threats[i] = 0;
+                    threats[0]--;
+                    weights[i] = 0;
+                    tempScores[i] = 0;
+                }
+            }
+        }
+        
+        // lane card value - - - - - - - - - - - - - - - - - - - - - - - - - - 
+        int returnValue = 0;
+        // The result is laneValue for each surviving lane, plus laneValue(6) in the snipe state,
+        // plus deckValue of the summed per-lane maximum of card count and weight. Example: counts
+        // 2, 0, 1, 0 with weights 4, 0, 0, 0 give deckValue(5).
+        for (int i=1; i<=4; i++)
+        {
+            if (threats[i] > 0)
+                returnValue += Board2.laneValue(i);
+        }
+        if (snipeStruck)
+            returnValue += Board2.laneValue(6);
+        
+        int deck = 0;
+        for (int i=1; i<=4; i++)
+        {
+            deck += Math.max(enemyCounts[i], weights[i]);
+        }
+        
+        // potential value - - - - - - - - - - - - - - - - - - - - - - - - - - 
+        returnValue += Board2.deckValue(deck);
+        
+        return returnValue;
+    }
+    
+    // own card of the lane by type order 6, 2, 5, 4, 3, 1,
+    // going on only while the type is held in zone 4
+    private Card findPiece(int lane)
+    {
+        Card targetCard = board.find(6, lane, 1, side, 0, 0);
+        if (targetCard == null && board.find(6, lane, 4, 0, 0, 0) != null)
+        {
+            targetCard = board.find(2, lane, 1, side, 0, 0);
+            if (targetCard == null && board.find(2, lane, 4, 0, 0, 0) != null)
+            {
+                targetCard = board.find(5, lane, 1, side, 0, 0);
+                if (targetCard == null && board.find(5, lane, 4, 0, 0, 0) != null)
+                {
+                    targetCard = board.find(4, lane, 1, side, 0, 0);
+                    if (targetCard == null && board.find(4, lane, 4, 0, 0, 0) != null)
+                    {
+                        targetCard = board.find(3, lane, 1, side, 0, 0);
+                        if (targetCard == null && board.find(3, lane, 4, 0, 0, 0) != null)
+                            targetCard = board.find(1, lane, 1, side, 0, 0);
+                    }
+                }
+            }
+        }
+       return targetCard; 
+    }
+    
+    // first own card (types 1 to 6) whose value beats the card in zone 2
+    private Card findCheapest(int lane)
+    {
+        Card hitPrize = board.find(0, lane, 2, 0, 0, 0);
+        Card pick = null;
+        if (hitPrize != null)
+        {
+            for (int i=1; i<=6; i++)
+            {
+                pick = board.find(i, lane, 1, side, 0, 0);
+                // Strictly greater: an equal value does not qualify. null comes back when zone 2
+                // has no card in that lane or nothing beats it.
+                if (pick != null && pick.getValue() > hitPrize.getValue())
+                    break;
+                pick = null;
+            }
+        }
+        return pick;
+    }
+    
+    private boolean allLanesOccupied()
+    {
+        int testLength = 0;
+        boolean status = false;
+        for (int i=1; i<=4; i++)
+        {
+            // A lane counts when a type 5 or 4 lies in this side's zone 1 or in zone 6.
+            if (board.find(5, i, 1, side, 0, 0) != null ||
+                board.find(5, i, 6, 0, 0, 0) != null ||
+                board.find(4, i, 1, side, 0, 0) != null ||
+                board.find(4, i, 6, 0, 0, 0) != null)
+                testLength++;
+        }
+        if (testLength == 4)
+            status = true;
+        return status;
+    }
+    
+    private void countLanes(
+            int cellPos,
+            int side,
+            boolean linear,
+            int[] buffer)
+    {
+        fill(buffer, 0);
+        int safeRouting = 0;
+        // In linear mode the lane in unitData[4] is skipped. Values above 4 become 0, which
+        // matches no lane, so all four lanes are then tested.
+        int lane = unitData[4];
+        if (lane > 4)
+            lane = 0;
+        
+        for (int i=1; i<=4; i++)
+        {
+            if (!linear) 
+            {
+                // A lane keeps its full count when it is empty, holds 6 cards, or holds 5 that
+                // include a type 6. Otherwise a type 6 counts as 1, and a type 2 beside it
+                // restores the full count. Example: 3 cards with a type 6 and no type 2 give 1.
+                int stack = board.count(0, i, cellPos, side);
+                Card card = board.find(6, i, cellPos, side, 0, 0);
+                if ((stack == 5 && card != null) || stack == 6 || stack == 0)
+                    buffer[i] = stack;
+                else if (card != null)
+                {
+                    buffer[i]++;
+                    
+                    if (board.find(2, i, cellPos, side, 0, 0) != null)
+                        buffer[i] = stack;
+                }
+            }
+            else
+            {
+                // calculate safe lane
+                if (lane != i)
+                {
+                    int mask = 0;
+                    int voidMask = 0;
+                    
+                    for (int x=Board2.MAX_SCORE; x>=Board2.MIN_SCORE; x--)
+                    {
+                        Card card = board.findByValue(x, 0, i, 0, 0, 0);
+                        // Only cards with status 1 or 2 enter the masks.
+                        if (card != null &&
+                                (card.getStatus() == 1 || card.getStatus() == 2))
+                        {
+                            // Ownership is tested against the field this.side, not the side
+                            // parameter, which this branch does not read.
+                            if (card.getOwner() == this.side)
+                            {
+                                // side of this lane
+                                if (card.getType() == 6)
+                                    mask = mask | (0x01 << 0);
+                                else if (card.getType() == 2)
+                                    mask = mask | (0x01 << 1);
+                                else if (card.getType() == 5)
+                                    mask = mask | (0x01 << 2);
+                                else if (card.getType() == 4)
+                                    mask = mask | (0x01 << 3);
+                                else if (card.getType() == 3)
+                                    mask = mask | (0x01 << 4);
+                                else if (card.getType() == 1)
+                                    mask = mask | (0x01 << 5);
+                            }
+                            else
+                            {
+                                // opponent side
+                                if (card.getType() == 6)
+                                    voidMask = voidMask | (0x01 << 0);
+                                else if (card.getType() == 2)
+                                    voidMask = voidMask | (0x01 << 1);
+                                else if (card.getType() == 5)
+                                    voidMask = voidMask | (0x01 << 2);
+                                else if (card.getType() == 4)
+                                    voidMask = voidMask | (0x01 << 3);
+                                else if (card.getType() == 3)
+                                    voidMask = voidMask | (0x01 << 4);
+                                else if (card.getType() == 1)
+                                    voidMask = voidMask | (0x01 << 5);
+                            }
+                        }
+                    }
+                    
+                    // Starts one bit above the top type bit, so the first shift tests bit 32.
+                    int checker = 64;
+                    // Walks bits 1 to 32, which stand for types 6, 2, 5, 4, 3, 1 in that order.
+                    // Each type held only by this side adds one and strikes the opponent's highest
+                    // remaining bit. The first type held only by the opponent ends the count.
+                    // Example: own 0b000011 against opponent 0b100000: type 6 counts and clears
+                    // bit 32, then type 2 counts, giving 2.
+                    for (int j=1; j<64; j=j<<1)
+                    {
+                        // test if each side pass test
+                        if ((mask & j) > (voidMask & j))
+                        {
+                            buffer[i]++;
+                            if (checker != 0)
+                            {
+                                do
+                                    checker = checker >>> 1;
+                                while ( (voidMask & checker) == 0 && checker != 0);
+                                voidMask = voidMask & ~checker;
+                            }
+                        }
+                        else if ((mask & j) < (voidMask & j))
+                            break;  // safelane fail
+                    }
+                }
+            }
+        }
+        // Slot 0 holds the total over lanes 1 to 4, which callers read as laneCounts[0] or
+        // enemyCounts[0].
+        buffer[0] = buffer[1] + buffer[2] + buffer[3] +
+                    buffer[4];
+    }
+    
+    private Card pickBestPiece(int side)
+    {
+        fill(bestCosts, 0);
+        // Slot 0 starts at 2000 as the running minimum. Empty lanes cost 1000, so a lane is always
+        // chosen.
+        bestCosts[0] = 2000;
+        fill(unitTypes, 0);
+        Card lowest = null;
+        int stack;
+        
+        int laneSide = 0;
+        int estimate = 0;
+        for (int i=1; i<=4; i++)
+        {
+            stack = board.count(0, i, 1, side);
+            if (stack == 0)
+                bestCosts[i] = 1000;
+            else
+            {   
+                // +100 for a lane of exactly two own cards with a type 2 and no type 6 in zone 1
+                // or zone 6. +200 for a lane whose only own card is a type 6 while zone 6 holds at
+                // most 4 cards there.
+                if (board.find(2, i, 1, side, 0, 0) != null && stack == 2 &&
+                        board.find(6, i, 1, side, 0, 0) == null &&
+                        board.find(6, i, 6, 0, 0, 0) == null)
+                    bestCosts[i] += 100;
+                else if (board.find(6, i, 1, side, 0, 0) != null && stack == 1 &&
+                        board.count(0, i, 6, 0) <= 4)
+                    bestCosts[i] += 200;
+                
+                // consider lowest card of the lane
+                lowest = board.findLowest(i, 1, side);
+                bestCosts[i] += lowest.getValue();
+                unitTypes[i] = lowest.getType();
+            }
+        }
+        
+        // pick hand on lowest cost
+        for (int i=1; i<=4; i++)
+            if (bestCosts[i] < bestCosts[0])
+            {
+                estimate = i;
+                bestCosts[0] = bestCosts[i];
+            }
+        
+        // Returns a card of the same type as the lane's lowest card, found in the chosen lane.
+        return board.find(unitTypes[estimate], estimate, 1, side, 0, 0);
+    }
+    
+    // status flags:
+    // 1 : type 6
+    // 2 : type 2
+    // 4 : type 5
+    // 8 : type 4
+    // 16 : type 3
+    private void computeLaneFlags(int side, int[] arr)
+    {
+        // arr[0] counts own cards found in order, and arr[1] holds the lane from unitData[4]. Both
+        // stay 0 when that value is outside 1 to 4.
+        fill(arr, 0);
+        
+        int s = 0;
+        if (unitData[4] >= 1 && unitData[4] <= 4)
+        {
+            arr[1] = unitData[4];
+            
+            // check cards
+            if (board.find(6, unitData[4], 1, side, 0, 0) != null)
+            {
+                s = 0;
+                arr[0]++;
+            }
+            else if (board.find(6, unitData[4], 4, 0, 0, 0) != null)
+                s = 1;
+            // Each later type counts only while all lower status bits are set, as tested by the
+            // masks 1, 3, 7, 15 and 31.
+            if (board.find(2, unitData[4], 1, side, 0, 0) != null && (s & 1) == 1)
+            {
+                s |= (1 << 1);
+                arr[0]++;
+            }
+            else if (board.find(2, unitData[4], 4, 0, 0, 0) != null)
+                s |= (1 << 1);
+            if (board.find(5, unitData[4], 1, side, 0, 0) != null && (s & 3) == 3)
+            {
+                s |= (1 <<  2);
+                arr[0]++;
+            }
+            else if (board.find(5, unitData[4], 4, 0, 0, 0) != null)
+                s |= (1 <<  2);
+            if (board.find(4, unitData[4], 1, side, 0, 0) != null && (s & 7) == 7)
+            {
+                s |= (1 << 3);
+                arr[0]++;
+            }
+            else if (board.find(4, unitData[4], 4, 0, 0, 0) != null)
+                s |= (1 << 3);
+            if (board.find(3, unitData[4], 1, side, 0, 0) != null && (s & 15) == 15)
+            {
+                s |= (1 << 4);
+                arr[0]++;
+            }
+            else if (board.find(3, unitData[4], 4, 0, 0, 0) != null)
+                s |= (1 << 4);
+            if (board.find(1, unitData[4], 1, side, 0, 0) != null && (s & 31) == 31)
+            {
+                arr[0]++;
+            }
+        }
+    }
+    
+    // lane of the lowest own card outside the lane in arr[1]
+    private int cheapestLane(int[] arr)
+    {
+        int lane = 0;
+        // Only cards under 100 qualify. With none, lane 0 is returned.
+        int lowValue = 100;
+        for (int i=1; i<=4; i++)
+        {
+            Card card;
+            if (i != arr[1] && (card = board.findLowest(i, 1, side)) != null &&
+                    card.getValue() < lowValue)
+            {
+                lowValue = card.getValue();
+                lane = card.getLane();
+            }
+        }
+        return lane;
+    }
+    
+    // fills the scores of the marked lanes
+    private void fillLaneScores(int zone, int owner, int[] lanes, boolean exact)
+    {
+        // Writes the shared scores array, the same one planDeploy fills by hand.
+        fill(scores, 0);
+        for (int i=1; i<=4; i++)
+        {
+            if (lanes[i] != 0)
+            {
+                if (exact)
+                {
+                    scores[i] = board.count(0, i, zone, owner);
+                    int total = board.count(0, i, 4, 0) + scores[i];
+                    // Lanes holding 6 cards, or 5 with a type 6, keep their raw count. Otherwise
+                    // one is taken off for a missing type 6, and one more for a missing type 2
+                    // when the lane plus zone 4 hold at most 4. Example: 3 cards with no type 6 or
+                    // 2 and an empty zone 4 give 1.
+                    if ((scores[i] != 5 || board.find(6, i, zone, owner, 0, 0) == null) &&
+                            scores[i] != 6)
+                    {
+                        if (board.find(6, i, 1, side, 0, 0) == null &&
+                                board.find(6, i, 4, 0, 0, 0) == null)
+                            scores[i]--;
+                        if (board.find(2, i, 1, side, 0, 0) == null &&
+                                board.find(2, i, 4, 0, 0, 0) == null && total <= 4)
+                            scores[i]--;
+                    }
+                }
+                else
+                {
+                    if (board.find(6, i, 1, side, 0, 0) != null)
+                        scores[i] += 2;
+                    if (board.find(2, i, 1, side, 0, 0) != null)
+                        scores[i] += 2;
+                    if (board.find(3, i, 1, side, 0, 0) != null)
+                        scores[i]++;
+                    if (board.find(1, i, 1, side, 0, 0) != null)
+                        scores[i]++;
+                }
+            }
+        }
+    }
+    
+    // marks the lanes holding exactly one card of type 4 and one of type 5
+    private void markLanes(int zone, int owner, int[] buffer)
+    {
+        fill(buffer, 0);
+        for (int i=1; i<=4; i++)
+        {
+            if (board.count(4, i, zone, owner) == 1 && board.count(5, i, zone, owner) == 1)
+            {
+                // The slot holds the lane number, so a nonzero test marks it. Slot 0 counts marked
+                // lanes.
+                buffer[i] = i;
+                buffer[0]++;
+            }
+        }
+    }
+    
+    // index (from 1) of the first highest positive value, else 0
+    private static int indexOfMax(int[] arr)
+    {
+        int index = 0;
+        int max = 0;
+        // Slot 0 is ignored, and the strict comparison keeps the first of equal maxima. Example:
+        // {9, 0, 3, 3, 1} gives 2.
+        for (int i=1; i<arr.length; i++)
+        {
+            if (arr[i] > max)
+            {
+                max = arr[i];
+                index = i;
+            }
+        }
+        return index;
+    }
+    
+    private static void fill(int[] arr, int value)
+    {
+        for (int i=arr.length - 1; i>=0; i--)
+            arr[i] = value;
+    }
+}
