@@ -897,10 +897,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     private void saveSmart(boolean create) {
-        int length = opponents[0].actionTarget.length;
+        int length = opponents[0].agentTarget.length;
         int[] values = new int[length * 3];
         for (int i = 0; i < values.length; i++) {
-            values[i] = opponents[i / length].actionTarget[i % length];
+            values[i] = opponents[i / length].agentTarget[i % length];
         }
         if (create) {
             store.createInts("smart", values, 1);
@@ -1011,7 +1011,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private boolean restoreSmart() {
         int[] values = store.readInts("smart", 1);
         boolean ok = true;
-        int length = opponents[0].actionTarget.length;
+        int length = opponents[0].agentTarget.length;
         if (values == null) {
             ok = false;
         } else if (values.length != length * 3) {
@@ -1019,7 +1019,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             ok = false;
         } else {
             for (int i = 0; i < values.length; i++) {
-                opponents[i / length].actionTarget[i % length] = values[i];
+                opponents[i / length].agentTarget[i % length] = values[i];
             }
         }
         return ok;
@@ -1680,7 +1680,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             int row = 0;
             for (int i = cursors[1]; i < end; i++) {
                 int rowY = layoutY[0] + row * rowHeight;
-                int seat = listIndices[i] / (Profile.slotCount() - 1);
+                int seat = listIndices[i] / Profile.slotCount();
                 int slot = listIndices[i] - seat * Profile.slotCount();
                 int numWidth = drawNumber(graphics, layoutX[0], rowY, i + 1, 2, 1);
                 drawChar(graphics, layoutX[0] + numWidth + 1, rowY, '.');

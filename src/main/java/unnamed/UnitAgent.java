@@ -167,7 +167,7 @@ public final class UnitAgent implements Runnable
     // return true if agent not make action
     public final synchronized boolean isIdle()
     {
-        if (research.getActionCount(agentIndex ) == 0)
+        if (research.getCurrentAi(agentIndex ) == 0)
             return true;
         return false;
     }
@@ -219,29 +219,29 @@ public final class UnitAgent implements Runnable
     {
         // check alertness
         boolean alertBattle = false;
-        if (research.hasRule(403) &&
-                board.count(1, 0, 1, side) == 4)
+        if (research.isRuleOn(403) &&
+                board.countCards(1, 0, 1, side) == 4)
             alertBattle = true;
         
         // check bullyness; pick weaker player to pick on
         boolean bullyBattle = false;
         int topLane = 0;
-        // Sums one card per value, from MAX_SCORE down to MIN_SCORE, as returned by findByValue.
+        // Sums one card per value, from MAX_RANK down to MIN_RANK, as returned by findByRank.
         // The total is compared with rule 401's value.
-        for (int i=Board2.MAX_SCORE; i>=Board2.MIN_SCORE; i--)
+        for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
         {
-            trackedCard = board.findByValue(i, 0, 0, 1, side, 0);
+            trackedCard = board.findByRank(i, 0, 0, 1, side, 0);
             if (trackedCard != null)
-                topLane += trackedCard.getValue();
+                topLane += trackedCard.getPoints();
         }
-        if (research.hasRule(401) && topLane < research.getRuleValue(401))
+        if (research.isRuleOn(401) && topLane < research.ruleValue(401))
             bullyBattle = true;
         
         // restrict pointing action to leader
         boolean restrictCheck = true;
         // Without rule 404 every agent may proceed. With it, only the agent whose index is in
         // unitData[0] may.
-        if (research.hasRule(404))
+        if (research.isRuleOn(404))
         {
             if (unitData[0] == agentIndex)
                 restrictCheck = true;
@@ -275,7 +275,7 @@ public final class UnitAgent implements Runnable
             
             // proceed attack if more than one action is pending
             // options is open only if there are battle event
-            if (research.getActionCount(agentIndex) > 1 && (alertBattle || bullyBattle) &&
+            if (research.getCurrentAi(agentIndex) > 1 && (alertBattle || bullyBattle) &&
                     readyToFight && restrictCheck)
             {
                 state.setFlag(agentIndex, 4096, alertBattle);
@@ -301,8 +301,8 @@ public final class UnitAgent implements Runnable
         }
         
         // stop building once the round score reaches the rule value
-        if (research.hasRule(200) &&
-                research.getRuleValue(200) >= state.getScore(agentIndex, unitData[6] - 1))
+        if (research.isRuleOn(200) &&
+                research.ruleValue(200) >= state.getScore(agentIndex, unitData[6] - 1))
         {
             state.setFlag(agentIndex, 16384, true);
             finish();
@@ -311,7 +311,7 @@ public final class UnitAgent implements Runnable
         
         // Without rule 501, the agent stops once its computed bid does not exceed the leader's
         // current bid.
-        if (!research.hasRule(501) &&
+        if (!research.isRuleOn(501) &&
                 economy.computeBid(side) <=
                 state.getBid(unitData[0]) )
         {
@@ -361,11 +361,11 @@ public final class UnitAgent implements Runnable
                 int sceneCode = 0;
                 boolean sceneReady = false;
                 for (int i=1; i<=4; i++)
-                    if (board.count(5, i, 1, side) == 1 ||
-                        board.count(4, i, 1, side) == 1)
+                    if (board.countCards(5, i, 1, side) == 1 ||
+                        board.countCards(4, i, 1, side) == 1)
                         sceneCode++;
                 if (sceneCode == 4 &&
-                        board.count(6, 0, 1, side) >= 1)
+                        board.countCards(6, 0, 1, side) >= 1)
                     sceneReady = true;
                 
                 // add chance calculate from theese factors
@@ -375,7 +375,7 @@ public final class UnitAgent implements Runnable
                 // chance back.
                 if (score > leaderScore)
                     chanceRate++;
-                else if (research.getActionCount(agentIndex) > 1 && score + 45 > leaderScore)
+                else if (research.getCurrentAi(agentIndex) > 1 && score + 45 > leaderScore)
                     chanceRate++;
                 // With every lane ready, randomRange(0, 1) returning 1 cancels one chance.
                 if (sceneReady && economy.randomRange(0, 1) == 1)
@@ -401,22 +401,22 @@ public final class UnitAgent implements Runnable
     private void planCapture()
     {
         boolean alertPlunder = false;
-        if (research.hasRule(402) &&
-                board.count(1, 0, 8, 0) >= 2)
+        if (research.isRuleOn(402) &&
+                board.countCards(1, 0, 8, 0) >= 2)
             alertPlunder = true;
         
         boolean bullyPlunder = false;
-        if (research.hasRule(400))
+        if (research.isRuleOn(400))
         {
             int topLane = 0;
-            for (int i=Board2.MAX_SCORE; i>=Board2.MIN_SCORE; i--)
+            for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
             {
                 // Same sum as in planAttack, taken over zone 8 with owner 0.
-                trackedCard = board.findByValue(i, 0, 0, 8, 0, 0);
+                trackedCard = board.findByRank(i, 0, 0, 8, 0, 0);
                 if (trackedCard != null)
-                    topLane += trackedCard.getValue();
+                    topLane += trackedCard.getPoints();
             }
-            if (topLane < research.getRuleValue(400) )
+            if (topLane < research.ruleValue(400) )
                 bullyPlunder = true;
         }
         
@@ -468,9 +468,9 @@ public final class UnitAgent implements Runnable
         
         // check if current agent own joint buff
         boolean ownBoardBuff = false;
-        if (research.hasRule(502) &&
-                board.count(6, 0, 1, side) == 4 &&
-                board.count(2, 0, 1, side) > 0)
+        if (research.isRuleOn(502) &&
+                board.countCards(6, 0, 1, side) == 4 &&
+                board.countCards(2, 0, 1, side) > 0)
             ownBoardBuff = true;
         
         // calculate potential score
@@ -504,11 +504,11 @@ public final class UnitAgent implements Runnable
         boolean readyOpenPlan = false;
         int next = MainCanvas.nextPlayer(agentIndex + 1);
         int under = MainCanvas.nextPlayer(agentIndex + 2);
-        if (research.hasRule(203) && (
-                state.getFlagCount(next, 131072) == 2 ||
-                state.getFlagCount(under, 131072) == 2))
+        if (research.isRuleOn(203) && (
+                state.getCounter(next, 131072) == 2 ||
+                state.getCounter(under, 131072) == 2))
             readyOpenPlan = true;
-        else if (research.hasRule(202) &&
+        else if (research.isRuleOn(202) &&
                  (unitData[6] - 2 >= 0) && (
                  (state.hasRoundFlag(next, unitData[6]-1, 131072) &&
                  state.hasRoundFlag(next, unitData[6]-2, 131072)) ||
@@ -539,15 +539,15 @@ public final class UnitAgent implements Runnable
         if (laneCounts[0] == 0 || readyRecoverPlan)
         {
             boolean openWithhold = true;
-            boolean exactRule = research.hasRule(201);
+            boolean exactRule = research.isRuleOn(201);
             int balance = 0;
             
-            if (research.hasRule(103) && state.getFlagCount(agentIndex, 32768) >= 3)
+            if (research.isRuleOn(103) && state.getCounter(agentIndex, 32768) >= 3)
                 openWithhold = false;
             
             // owe / 2 uses integer division: a bid of 125 gives 62.
             int owe = state.getBid(agentIndex);
-            if (research.hasRule(100))
+            if (research.isRuleOn(100))
                 owe = 120;
             int nextAgent = MainCanvas.nextPlayer(agentIndex + 1);
             int underAgent = MainCanvas.nextPlayer(agentIndex + 2);
@@ -593,7 +593,7 @@ public final class UnitAgent implements Runnable
         // launch capture action if true, it is the highest priority
         if (readyPlunderPlan)
         {
-            // This is the same flag 32768 that getFlagCount reads for rule 103 above.
+            // This is the same flag 32768 that getCounter reads for rule 103 above.
             state.setFlag(agentIndex, 32768, true);
             standBy();
             return;
@@ -609,7 +609,7 @@ public final class UnitAgent implements Runnable
             {
                 if (occupied[i] > 0)
                 {
-                    priority[i] += board.count(6, i, 1, side);
+                    priority[i] += board.countCards(6, i, 1, side);
                     priority[i] += scores[i];
                     priority[i] += i;
                 }
@@ -640,18 +640,18 @@ public final class UnitAgent implements Runnable
             
             // Places cards into zone 32 until exactly two lie there. The first goes to the next
             // player and every later one to the player after.
-            while (board.count(0, 0, 32, 0) != 2)
+            while (board.countCards(0, 0, 32, 0) != 2)
             {
                 // These exclusions are only ever switched on inside the loop, so once set they
                 // hold for all later placements.
-                if (ownBoardBuff || board.count(6, 0, 1, side) <= 1)
+                if (ownBoardBuff || board.countCards(6, 0, 1, side) <= 1)
                     forkFree = true;
-                if (ownBoardBuff && board.count(2, 0, 1, side) <= 1)
+                if (ownBoardBuff && board.countCards(2, 0, 1, side) <= 1)
                     meleeFree = true;
                 if (!ownBoardBuff &&
                         occupied[0] == 1 &&
-                        board.count(5, 0, 1, side) +
-                        board.count(4, 0, 1, side) == 2)
+                        board.countCards(5, 0, 1, side) +
+                        board.countCards(4, 0, 1, side) == 2)
                     stackFree = true;
                 
                 fill(costs, 0);
@@ -659,20 +659,20 @@ public final class UnitAgent implements Runnable
                 {
                     // A lane with no own cards costs 100 so it is tried last. A lane that yields
                     // no allowed card is also set to 100 below.
-                    if (board.count(0, i, 1, side) == 0)
+                    if (board.countCards(0, i, 1, side) == 0)
                         costs[i] = 100;
                     else
                     {
                         costs[i] += laneCounts[i] * 2;
                         costs[i] += occupied[i];
                         costs[i] += scores[i];
-                        if (board.count(5, i, 1, side) +
-                            board.count(4, i, 1, side) == 1)
+                        if (board.countCards(5, i, 1, side) +
+                            board.countCards(4, i, 1, side) == 1)
                             costs[i]++;
                         // A lane not yet occupied but holding cards beyond its counted stack
                         // becomes 2 cheaper.
                         if (occupied[i] == 0 &&
-                                board.count(0, i, 1, side) - laneCounts[i] > 0)
+                                board.countCards(0, i, 1, side) - laneCounts[i] > 0)
                             costs[i] -= 2;
                     }
                 }
@@ -697,48 +697,48 @@ public final class UnitAgent implements Runnable
                     boolean hangCheck = false;
                     // In a lane of exactly two cards, one type 2 and one type 5 or 4, the type 5
                     // or 4 card is held back.
-                    if (board.count(5, chkLane, 1, side) +
-                        board.count(4, chkLane, 1, side) == 1 &&
-                        board.count(0, chkLane, 1, side) == 2 &&
-                        board.count(2, chkLane, 1, side) == 1)
+                    if (board.countCards(5, chkLane, 1, side) +
+                        board.countCards(4, chkLane, 1, side) == 1 &&
+                        board.countCards(0, chkLane, 1, side) == 2 &&
+                        board.countCards(2, chkLane, 1, side) == 1)
                         hangCheck = true;
                     
                     // select smallest allowed card of the lane
-                    for (int i=Board2.MIN_SCORE; i<=Board2.MAX_SCORE; i++)
+                    for (int i=Board2.MIN_RANK; i<=Board2.MAX_RANK; i++)
                     {
-                        trackedCard = board.findByValue(i, 0, chkLane, 1, side, 0);
+                        trackedCard = board.findByRank(i, 0, chkLane, 1, side, 0);
                         if (trackedCard == null)
                             continue;
-                        if (forkFree && trackedCard.getType() == 6)
+                        if (forkFree && trackedCard.getRank() == 6)
                             continue;
                         if (stackFree &&
-                            (trackedCard.getType() == 5 ||
-                             trackedCard.getType() == 4))
+                            (trackedCard.getRank() == 5 ||
+                             trackedCard.getRank() == 4))
                             continue;
-                        if (meleeFree && trackedCard.getType() == 2)
+                        if (meleeFree && trackedCard.getRank() == 2)
                             continue;
                         if (hangCheck && 
-                               (trackedCard.getType() == 5 || 
-                                trackedCard.getType() == 4)
+                               (trackedCard.getRank() == 5 || 
+                                trackedCard.getRank() == 4)
                                 )
                             continue;
                         
                         testDeploy = true;
-                        trackedCard.place(32,
+                        trackedCard.setLocation(32,
                                 MainCanvas.nextPlayer(agentIndex + boardCounter) + 1);
                         // lift to screen
-                        trackedCard.setState(Card.STATE_HAND_SCREEN, true);
+                        trackedCard.setFlag(Card.MOVING, true);
                         // Under rule 2 only cards with owner 1 are locked. Without rule 2 every
                         // placed card is locked.
-                        if (research.hasRule(2))
+                        if (research.isRuleOn(2))
                         {
                             if (trackedCard.getOwner() != 1)
-                                trackedCard.setState(Card.STATE_HAND_LOCK, false);
+                                trackedCard.setFlag(Card.FACE_UP, false);
                             else
-                                trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                                trackedCard.setFlag(Card.FACE_UP, true);
                         }
                         else
-                            trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                            trackedCard.setFlag(Card.FACE_UP, true);
                         // boardCounter moves from 1 to 2 once and then stays at 2.
                         if (boardCounter == 1)
                             boardCounter = 2;
@@ -761,17 +761,17 @@ public final class UnitAgent implements Runnable
             // Runs while this side holds more than 8 cards. deltas keep accumulating across
             // passes, since they are cleared only before the loop and laneCounts is not
             // recomputed.
-            while (board.count(0, 0, 1, side) > 8)
+            while (board.countCards(0, 0, 1, side) > 8)
             {
                 for (int i=1; i<=4; i++)
                 {
                     if (laneCounts[i] >= 4)
                         deltas[i]++;
-                    if (laneCounts[i] == 3 && board.count(5, i, 1, side) == 0)
+                    if (laneCounts[i] == 3 && board.countCards(5, i, 1, side) == 0)
                         deltas[i]--;
                     // Each own card beyond the counted stack lowers the lane's delta by 3, so
                     // lanes with spare cards are picked first.
-                    deltas[i] -= (board.count(0, i, 1, side) - laneCounts[i]) * 3;
+                    deltas[i] -= (board.countCards(0, i, 1, side) - laneCounts[i]) * 3;
                 }
                 
                 // select which one to deploy
@@ -786,18 +786,18 @@ public final class UnitAgent implements Runnable
                     }
                 
                 trackedCard = board.findLowest(chkLane, 1, side);
-                trackedCard.place(32,
+                trackedCard.setLocation(32,
                         MainCanvas.nextPlayer(agentIndex + boardCounter) + 1);
-                trackedCard.setState(Card.STATE_HAND_SCREEN, true);
-                if (research.hasRule(2))
+                trackedCard.setFlag(Card.MOVING, true);
+                if (research.isRuleOn(2))
                 {
                     if (trackedCard.getOwner() != 1)
-                        trackedCard.setState(Card.STATE_HAND_LOCK, false);
+                        trackedCard.setFlag(Card.FACE_UP, false);
                     else
-                        trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                        trackedCard.setFlag(Card.FACE_UP, true);
                 }
                 else
-                    trackedCard.setState(Card.STATE_HAND_LOCK, true);
+                    trackedCard.setFlag(Card.FACE_UP, true);
                 if (boardCounter == 1)
                     boardCounter = 2;
             }
@@ -828,23 +828,23 @@ public final class UnitAgent implements Runnable
             // borderRate is the room left to 880 from last round's score. hopeRate is 120, or 125
             // under rule 3.
             int hopeRate = 120;
-            if (research.hasRule(3))
+            if (research.isRuleOn(3))
                 hopeRate = 125;
             // Without rule 201, speedRate stays 1000 and only matches a rate of exactly 1000.
             int speedRate = 1000;
-            if (research.hasRule(201))
-                speedRate = Math.abs(research.getRuleValue(201) -
+            if (research.isRuleOn(201))
+                speedRate = Math.abs(research.ruleValue(201) -
                         state.getScore(agentIndex, unitData[6] - 1));
             
             
             // calculate rate based last rate and evaluator recommendation
-            int bid = economy.computeBid(agentIndex);
+            int bid = economy.computeBid(side);
             int rateLast = state.getBid(unitData[1]);
             int attack = evaluate(false);
             // Example: last rate 110 and evaluation 117 give 117, rounded down to 115.
             int newRate = Math.max(rateLast, attack);
             // Without rule 500 and with no own type 6 card, the rate simply repeats the last one.
-            if (research.hasRule(500) || board.count(6, 0, 1, side) != 0)
+            if (research.isRuleOn(500) || board.countCards(6, 0, 1, side) != 0)
                 newRate -= newRate % 5;
             else
                 newRate = rateLast;
@@ -928,7 +928,7 @@ public final class UnitAgent implements Runnable
         {
             if (occupied[i] > 0)
             {
-                priority[i] += board.count(6, i, 1, side);
+                priority[i] += board.countCards(6, i, 1, side);
                 priority[i] += scores[i];
                 priority[i] += i;
             }
@@ -940,9 +940,9 @@ public final class UnitAgent implements Runnable
             // is played out.
             if (unitData[7] == 0)
             {
-                if (board.count(6, 0, 1, side) == 0)
+                if (board.countCards(6, 0, 1, side) == 0)
                 {
-                    if (board.count(2, 0, 1, side) > 0)
+                    if (board.countCards(2, 0, 1, side) > 0)
                     {
                         hand = null;
                         for (int i=1; i<=4; i++)
@@ -974,7 +974,7 @@ public final class UnitAgent implements Runnable
                             for (int num=1; num<=4; num++)
                             {
                                 if (board.find(2, num, 1, side, 0, 0) != null &&
-                                    board.findLowest(num, 1, side).getType() != 2)
+                                    board.findLowest(num, 1, side).getRank() != 2)
                                 {
                                     hand = board.findLowest(num, 1, side);
                                     break;
@@ -990,9 +990,9 @@ public final class UnitAgent implements Runnable
                 }
                 else
                 {
-                    if (research.hasRule(502) &&
-                            board.count(6, 0, 1, side) == 4 &&
-                            board.count(2, 0, 1, side) > 0)
+                    if (research.isRuleOn(502) &&
+                            board.countCards(6, 0, 1, side) == 4 &&
+                            board.countCards(2, 0, 1, side) > 0)
                     {
                         hand = board.find(2, 0, 1, side, 0, 0);
                         if (hand != null)
@@ -1000,7 +1000,7 @@ public final class UnitAgent implements Runnable
                             // Stage 1 records the lane of the type 2 card, and the next pass plays
                             // the type 6 card of that lane.
                             agentTarget[0] = 1;
-                            agentTarget[1] = hand.getLane();
+                            agentTarget[1] = hand.getSuit();
                         }
                     }
                     else if (occupied[0] > 0)
@@ -1022,7 +1022,7 @@ public final class UnitAgent implements Runnable
                 // Stage 4 replaces any stored stage when lanes are occupied, an agency lane is
                 // set, unitData[3] is another agent, and zone 4 holds a card of this side.
                 if (occupied[0] > 0 && agency > 0 && unitData[3] != agentIndex &&
-                        board.count(0, 0, 4, side) > 0)
+                        board.countCards(0, 0, 4, side) > 0)
                     agentTarget[0] = 4;
                 
                 if (agentTarget[0] == 1)
@@ -1048,8 +1048,8 @@ public final class UnitAgent implements Runnable
                         }
                         
                         if (occupied[0] == 1 && hand != null &&
-                                hand.getType() == 5 &&
-                                board.find(4, hand.getLane(), 1, side, 0, 0) != null)
+                                hand.getRank() == 5 &&
+                                board.find(4, hand.getSuit(), 1, side, 0, 0) != null)
                             agentTarget[0] = 0;
                     }
                 }
@@ -1064,7 +1064,7 @@ public final class UnitAgent implements Runnable
                         if (laneTarget == 0)
                             agentTarget[0] = 0;
                     }
-                    hand = board.findHighest(laneTarget, 1, side);
+                    hand = board.findTop(laneTarget, 1, side);
                 }
                 else if (agentTarget[0] == 4)
                 {
@@ -1096,14 +1096,14 @@ public final class UnitAgent implements Runnable
                             // The plan is dropped when every lane holds a type 5 or 4 and the
                             // agency lane already has 6 cards across this side's zone 1 and zone
                             // 4.
-                            int countBothSide = board.count(0, agency, 1, side);
-                            countBothSide += board.count(0, agency, 4, 0);
+                            int countBothSide = board.countCards(0, agency, 1, side);
+                            countBothSide += board.countCards(0, agency, 4, 0);
                             if (hand != null && lastLane && countBothSide == 6)
                                 hand = null;
                         }
                         if (hand == null && laneCounts[0] > 0)
                         {
-                            hand = board.findHighest(indexOfMax(laneCounts), 1, side);
+                            hand = board.findTop(indexOfMax(laneCounts), 1, side);
                         }
                         else if (hand == null)
                         {
@@ -1118,7 +1118,7 @@ public final class UnitAgent implements Runnable
         }
         else if (split == 1)
         {
-            Card enemy = board.findPlayed(2, unitData[2] + 1, 0, 0);
+            Card enemy = board.findCard(2, unitData[2] + 1, 0, 0);
             
             if (enemy != null)
             {
@@ -1128,12 +1128,12 @@ public final class UnitAgent implements Runnable
                 // of the enemy's lane is then played.
                 if (agency != 0 && occupied[0] == 0 && reserve[0] == 0 &&
                         unitData[3] == unitData[0] && 
-                        state.getSpent(unitData[0]) < state.getBid(unitData[0]) &&
+                        state.getTricks(unitData[0]) < state.getBid(unitData[0]) &&
                         unitData[7] != 0 &&
                         MainCanvas.nextPlayer(agentIndex + 1) != unitData[3])
                     fulfillRationale = false;
                 
-                int lane = enemy.getLane();
+                int lane = enemy.getSuit();
                 boolean markedLane = false;
                 if (board.find(0, lane, 1, side, 0, 0) != null)
                     markedLane = true;
@@ -1153,21 +1153,21 @@ public final class UnitAgent implements Runnable
                     {
                         if (laneCounts[lane] == 1)
                         {
-                            hand = board.findHighest(lane, 1, side);
+                            hand = board.findTop(lane, 1, side);
                         }
                         else if (laneCounts[lane] > 1)
                         {
                             boolean enoughMarkup = false;
-                            int realAlly = board.count(0, lane, 1, side);
+                            int realAlly = board.countCards(0, lane, 1, side);
                             // realStrike is own cards plus one plus zone 4 cards in the lane.
                             // Above 4, or against a type 2, the highest type 6 card is kept.
                             int realStrike = realAlly + 1;
-                            realStrike += board.count(0, lane, 4, 0);
+                            realStrike += board.countCards(0, lane, 4, 0);
                             int stopMarkup = 4;
                             
-                            hand = board.findHighest(lane, 1, side);
-                            if (hand.getType() == 6 &&
-                                (realStrike > stopMarkup || enemy.getType() == 2 ||
+                            hand = board.findTop(lane, 1, side);
+                            if (hand.getRank() == 6 &&
+                                (realStrike > stopMarkup || enemy.getRank() == 2 ||
                                  board.find(2, lane, 1, side, 0, 0) != null))
                                 enoughMarkup = true;
                             
@@ -1181,19 +1181,19 @@ public final class UnitAgent implements Runnable
                     }
                     else
                     {
-                        hand = board.findHighest(lane, 1, side);
+                        hand = board.findTop(lane, 1, side);
                         if (hand != null)
                         {
                             // If even the highest card is below the enemy's value, the lowest is
                             // played instead.
-                            if (hand.getValue() < enemy.getValue())
+                            if (hand.getPoints() < enemy.getPoints())
                                 hand = board.findLowest(lane, 1, side);
                         }
                     }
                 }
                 else
                 {
-                    if (agency != 0 && board.count(0, agency, 1, side) > 0)
+                    if (agency != 0 && board.countCards(0, agency, 1, side) > 0)
                         hand =  board.findLowest(unitData[4], 1, side);
                     if (hand == null)
                         hand = board.findLowest(0, 1, side);
@@ -1202,22 +1202,22 @@ public final class UnitAgent implements Runnable
         }
         else
         {
-            trackedCard = board.findPlayed(2, unitData[2] + 1, 0, 0);
+            trackedCard = board.findCard(2, unitData[2] + 1, 0, 0);
             
             if (trackedCard != null)
             {
-                if (board.count(0, trackedCard.getLane(), 1, side) > 0)
+                if (board.countCards(0, trackedCard.getSuit(), 1, side) > 0)
                 {
-                    hand = board.findHighest(trackedCard.getLane(), 1, side);
+                    hand = board.findTop(trackedCard.getSuit(), 1, side);
                     if (hand != null)
                     {
-                        if (hand.getValue() < trackedCard.getValue())
+                        if (hand.getPoints() < trackedCard.getPoints())
                         {
-                            hand = board.findLowest(trackedCard.getLane(), 1, side);
+                            hand = board.findLowest(trackedCard.getSuit(), 1, side);
                         }
                     }
                 }
-                else if (board.count(0, unitData[4], 1, side) > 0 &&
+                else if (board.countCards(0, unitData[4], 1, side) > 0 &&
                         (unitData[4] > 0 && unitData[4] <= 4))
                     hand = board.findLowest(unitData[4], 1, side);
                 else
@@ -1229,13 +1229,13 @@ public final class UnitAgent implements Runnable
         if (hand == null)
             hand = board.findLowest(0, 1, side);
         
-        // The cost returned by tryPlayCard is added to the spent amount of the agent in
+        // The cost returned by tryPlayCard is added to the trick points of the agent in
         // unitData[1] before the card is placed.
-        state.setSpent(unitData[1], state.getSpent(unitData[1]) + economy.tryPlayCard(hand));
+        state.setTricks(unitData[1], state.getTricks(unitData[1]) + economy.tryPlayCard(hand));
         
-        hand.place(2, side);
+        hand.setLocation(2, side);
         // lift to screen
-        hand.setState(Card.STATE_HAND_SCREEN, true);
+        hand.setFlag(Card.MOVING, true);
         finish();
     }
     
@@ -1250,17 +1250,17 @@ public final class UnitAgent implements Runnable
         int target = 1;
         if (duel)
             target = 9;
-        if (duel && board.count(6, 0, target, side) == 0 &&
-                !research.hasRule(500))
+        if (duel && board.countCards(6, 0, target, side) == 0 &&
+                !research.isRuleOn(500))
             return 0;
         
         countLanes(target, side, false, enemyCounts);
         markLanes(target, side, threats);
         // check special state
         boolean snipeStruck = false;
-        if (research.hasRule(502) &&
-                board.count(6, 0, target, side) == 4 &&
-                board.count(2, 0, 0, side) > 0)
+        if (research.isRuleOn(502) &&
+                board.countCards(6, 0, target, side) == 4 &&
+                board.countCards(2, 0, 0, side) > 0)
             snipeStruck = true;
         // list synergy
         boolean pushStruck = false;
@@ -1290,7 +1290,7 @@ public final class UnitAgent implements Runnable
         {
             if (threats[i] > 0)
             {
-                tempScores[i] += board.count(6, i, target, side);
+                tempScores[i] += board.countCards(6, i, target, side);
                 tempScores[i] += weights[i];
                 tempScores[i] += i;            
             }
@@ -1314,16 +1314,16 @@ public final class UnitAgent implements Runnable
         
         // lane card value - - - - - - - - - - - - - - - - - - - - - - - - - - 
         int returnValue = 0;
-        // The result is laneValue for each surviving lane, plus laneValue(6) in the snipe state,
+        // The result is marriageValue for each surviving lane, plus marriageValue(6) in the snipe state,
         // plus deckValue of the summed per-lane maximum of card count and weight. Example: counts
         // 2, 0, 1, 0 with weights 4, 0, 0, 0 give deckValue(5).
         for (int i=1; i<=4; i++)
         {
             if (threats[i] > 0)
-                returnValue += Board2.laneValue(i);
+                returnValue += Board2.marriageValue(i);
         }
         if (snipeStruck)
-            returnValue += Board2.laneValue(6);
+            returnValue += Board2.marriageValue(6);
         
         int deck = 0;
         for (int i=1; i<=4; i++)
@@ -1375,7 +1375,7 @@ public final class UnitAgent implements Runnable
                 pick = board.find(i, lane, 1, side, 0, 0);
                 // Strictly greater: an equal value does not qualify. null comes back when zone 2
                 // has no card in that lane or nothing beats it.
-                if (pick != null && pick.getValue() > hitPrize.getValue())
+                if (pick != null && pick.getPoints() > hitPrize.getPoints())
                     break;
                 pick = null;
             }
@@ -1422,7 +1422,7 @@ public final class UnitAgent implements Runnable
                 // A lane keeps its full count when it is empty, holds 6 cards, or holds 5 that
                 // include a type 6. Otherwise a type 6 counts as 1, and a type 2 beside it
                 // restores the full count. Example: 3 cards with a type 6 and no type 2 give 1.
-                int stack = board.count(0, i, cellPos, side);
+                int stack = board.countCards(0, i, cellPos, side);
                 Card card = board.find(6, i, cellPos, side, 0, 0);
                 if ((stack == 5 && card != null) || stack == 6 || stack == 0)
                     buffer[i] = stack;
@@ -1442,45 +1442,45 @@ public final class UnitAgent implements Runnable
                     int mask = 0;
                     int voidMask = 0;
                     
-                    for (int x=Board2.MAX_SCORE; x>=Board2.MIN_SCORE; x--)
+                    for (int x=Board2.MAX_RANK; x>=Board2.MIN_RANK; x--)
                     {
-                        Card card = board.findByValue(x, 0, i, 0, 0, 0);
+                        Card card = board.findByRank(x, 0, i, 0, 0, 0);
                         // Only cards with status 1 or 2 enter the masks.
                         if (card != null &&
-                                (card.getStatus() == 1 || card.getStatus() == 2))
+                                (card.getLocation() == 1 || card.getLocation() == 2))
                         {
                             // Ownership is tested against the field this.side, not the side
                             // parameter, which this branch does not read.
                             if (card.getOwner() == this.side)
                             {
                                 // side of this lane
-                                if (card.getType() == 6)
+                                if (card.getRank() == 6)
                                     mask = mask | (0x01 << 0);
-                                else if (card.getType() == 2)
+                                else if (card.getRank() == 2)
                                     mask = mask | (0x01 << 1);
-                                else if (card.getType() == 5)
+                                else if (card.getRank() == 5)
                                     mask = mask | (0x01 << 2);
-                                else if (card.getType() == 4)
+                                else if (card.getRank() == 4)
                                     mask = mask | (0x01 << 3);
-                                else if (card.getType() == 3)
+                                else if (card.getRank() == 3)
                                     mask = mask | (0x01 << 4);
-                                else if (card.getType() == 1)
+                                else if (card.getRank() == 1)
                                     mask = mask | (0x01 << 5);
                             }
                             else
                             {
                                 // opponent side
-                                if (card.getType() == 6)
+                                if (card.getRank() == 6)
                                     voidMask = voidMask | (0x01 << 0);
-                                else if (card.getType() == 2)
+                                else if (card.getRank() == 2)
                                     voidMask = voidMask | (0x01 << 1);
-                                else if (card.getType() == 5)
+                                else if (card.getRank() == 5)
                                     voidMask = voidMask | (0x01 << 2);
-                                else if (card.getType() == 4)
+                                else if (card.getRank() == 4)
                                     voidMask = voidMask | (0x01 << 3);
-                                else if (card.getType() == 3)
+                                else if (card.getRank() == 3)
                                     voidMask = voidMask | (0x01 << 4);
-                                else if (card.getType() == 1)
+                                else if (card.getRank() == 1)
                                     voidMask = voidMask | (0x01 << 5);
                             }
                         }
@@ -1533,7 +1533,7 @@ public final class UnitAgent implements Runnable
         int estimate = 0;
         for (int i=1; i<=4; i++)
         {
-            stack = board.count(0, i, 1, side);
+            stack = board.countCards(0, i, 1, side);
             if (stack == 0)
                 bestCosts[i] = 1000;
             else
@@ -1546,13 +1546,13 @@ public final class UnitAgent implements Runnable
                         board.find(6, i, 6, 0, 0, 0) == null)
                     bestCosts[i] += 100;
                 else if (board.find(6, i, 1, side, 0, 0) != null && stack == 1 &&
-                        board.count(0, i, 6, 0) <= 4)
+                        board.countCards(0, i, 6, 0) <= 4)
                     bestCosts[i] += 200;
                 
                 // consider lowest card of the lane
                 lowest = board.findLowest(i, 1, side);
-                bestCosts[i] += lowest.getValue();
-                unitTypes[i] = lowest.getType();
+                bestCosts[i] += lowest.getPoints();
+                unitTypes[i] = lowest.getRank();
             }
         }
         
@@ -1640,10 +1640,10 @@ public final class UnitAgent implements Runnable
         {
             Card card;
             if (i != arr[1] && (card = board.findLowest(i, 1, side)) != null &&
-                    card.getValue() < lowValue)
+                    card.getPoints() < lowValue)
             {
-                lowValue = card.getValue();
-                lane = card.getLane();
+                lowValue = card.getPoints();
+                lane = card.getSuit();
             }
         }
         return lane;
@@ -1660,8 +1660,8 @@ public final class UnitAgent implements Runnable
             {
                 if (exact)
                 {
-                    scores[i] = board.count(0, i, zone, owner);
-                    int total = board.count(0, i, 4, 0) + scores[i];
+                    scores[i] = board.countCards(0, i, zone, owner);
+                    int total = board.countCards(0, i, 4, 0) + scores[i];
                     // Lanes holding 6 cards, or 5 with a type 6, keep their raw count. Otherwise
                     // one is taken off for a missing type 6, and one more for a missing type 2
                     // when the lane plus zone 4 hold at most 4. Example: 3 cards with no type 6 or
@@ -1698,7 +1698,7 @@ public final class UnitAgent implements Runnable
         fill(buffer, 0);
         for (int i=1; i<=4; i++)
         {
-            if (board.count(4, i, zone, owner) == 1 && board.count(5, i, zone, owner) == 1)
+            if (board.countCards(4, i, zone, owner) == 1 && board.countCards(5, i, zone, owner) == 1)
             {
                 // The slot holds the lane number, so a nonzero test marks it. Slot 0 counts marked
                 // lanes.

@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import cg1000.CG1000;
+
+// Starts cg1000.CG1000 in MicroEmulator and drives its canvas with keys, the way the emulator does.
+final class Phone {
+    static final int SOFT_LEFT = -21;
+    static final int SOFT_RIGHT = -22;
+    static MainCanvas canvas;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    // A new emulator, with an empty record store.
+    static MainCanvas start() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "cg1000.CG1000"});
+        return awaitCanvas();
+    }
+
+    // The MIDlet again, in the same emulator and record store.
+    static MainCanvas restart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return awaitCanvas();
+    }
+
+    private static MainCanvas awaitCanvas() throws Exception {
+        final MainCanvas previous = canvas;
+        await("the canvas is shown", new Condition() {
+            public boolean holds() {
+                return CG1000.instance != null && Display.getDisplay(CG1000.instance).getCurrent() instanceof MainCanvas
+                        && Display.getDisplay(CG1000.instance).getCurrent() != previous;
+            }
+        }, 10000);
+        canvas = (MainCanvas) Display.getDisplay(CG1000.instance).getCurrent();
+        return canvas;
+    }
+
+    // Ends the game loop of the canvas, which the emulator would otherwise leave running.
+    static void stop() {
+        if (canvas != null) {
+            canvas.exitRequested = true;
+        }
+    }
+
+    static int key(int gameAction) {
+        return canvas.getKeyCode(gameAction);
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(70);
+    }
+
+    static void press(int gameAction, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(key(gameAction));
+        }
+    }
+
+    static void fire() throws InterruptedException {
+        press(key(Canvas.FIRE));
+    }
+
+    static int screen() throws Exception {
+        Field field = MainCanvas.class.getDeclaredField("screen");
+        field.setAccessible(true);
+        return field.getInt(canvas);
+    }
+
+    static Object field(String name) throws Exception {
+        Field field = MainCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(canvas);
+    }
+
+    // Whether the player of the seat is asked to act by keys.
+    static boolean asked(int seat) throws Exception {
+        Field field = UnitAgent.class.getDeclaredField("agentMode");
+        field.setAccessible(true);
+        return canvas.gameState[1] == seat && field.getInt(canvas.opponents[seat]) == 2 && !canvas.pileDragging
+                && !canvas.blinking;
+    }
+
+    // Paints the current screen off screen; an exception fails the test.
+    static void paint() {
+        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    }
+
+    static void await(String what, Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static void awaitScreen(final int screen) throws Exception {
+        await("screen " + screen, new Condition() {
+            public boolean holds() throws Exception {
+                return screen() == screen;
+            }
+        }, 5000);
+    }
+}
