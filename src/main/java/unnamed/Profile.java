@@ -71,7 +71,7 @@ public final class Profile {
         int pos = 0;
         for (int i = 0; i < nameData.length / NAME_LENGTH; i++) {
             for (int c = 0; c < NAME_LENGTH; c++) {
-                if (pos < text.length && text[pos] != '\n' && text[pos] != '\r') {
+                if (pos < text.length && text[pos] != '\n') {
                     nameData[i * NAME_LENGTH + c] = text[pos];
                     pos++;
                 } else {

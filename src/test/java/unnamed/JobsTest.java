@@ -100,6 +100,21 @@ public class JobsTest {
         press(Canvas.UP, 1);
     }
 
+    // From a settings screen, back to the main menu, into a new game and its menu's settings.
+    private void openSettingsInAGame() throws Exception {
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        awaitScreen(0);
+        press(Canvas.UP, 1);
+        fire();
+        awaitScreen(2);
+        press(SOFT_RIGHT);
+        awaitScreen(7);
+        press(Canvas.DOWN, 2);
+        fire();
+        awaitScreen(1);
+    }
+
     private void awaitDealt() throws Exception {
         await("cards are dealt", new Phone.Condition() {
             public boolean holds() {
@@ -157,8 +172,13 @@ public class JobsTest {
     @Test
     public void aWholeGameOfComputerPlayersPlaysWithFireAlone() throws Exception {
         setOwnLevel();
+        canvas.profile.setCurrentAi(2, 3);
         fire();
         awaitScreen(2);
+        // a head start of 600 each, so that the game ends in a few deals
+        for (int seat = 0; seat <= 2; seat++) {
+            canvas.board.setScore(seat, 0, 600);
+        }
         long end = System.currentTimeMillis() + 300000;
         while (screen() != 16) {
             assertTrue("the game ends", System.currentTimeMillis() < end);
@@ -284,16 +304,7 @@ public class JobsTest {
         assertEquals(2, profile.getAi(1, 1));
         assertEquals("Игрок   ", new String(profile.getCurrentName(0)));
         paint();
-        press(SOFT_RIGHT);
-        press(SOFT_RIGHT);
-        awaitScreen(0);
-        press(Canvas.UP, 1);
-        fire();
-        awaitScreen(2);
-        press(SOFT_RIGHT);
-        awaitScreen(7);
-        press(Canvas.DOWN, 2);
-        fire();
+        openSettingsInAGame();
         fire();
         awaitScreen(11);
         press(Canvas.DOWN, 1);
@@ -336,16 +347,7 @@ public class JobsTest {
         assertTrue(profile.isRuleOn(400));
         assertTrue(profile.isRuleOn(401));
         assertEquals(5, profile.ruleValue(400));
-        press(SOFT_RIGHT);
-        press(SOFT_RIGHT);
-        awaitScreen(0);
-        press(Canvas.UP, 1);
-        fire();
-        awaitScreen(2);
-        press(SOFT_RIGHT);
-        awaitScreen(7);
-        press(Canvas.DOWN, 2);
-        fire();
+        openSettingsInAGame();
         press(Canvas.DOWN, 5);
         fire();
         awaitScreen(8);

@@ -87,12 +87,16 @@ final class Phone {
         return field.get(canvas);
     }
 
-    // Whether the player of the seat is asked to act by keys.
-    static boolean asked(int seat) throws Exception {
+    // 0 idle, 1 deciding, 2 waiting for keys (or asking), 3 done
+    static int agentMode(int seat) throws Exception {
         Field field = UnitAgent.class.getDeclaredField("agentMode");
         field.setAccessible(true);
-        return canvas.gameState[1] == seat && field.getInt(canvas.opponents[seat]) == 2 && !canvas.pileDragging
-                && !canvas.blinking;
+        return field.getInt(canvas.opponents[seat]);
+    }
+
+    // Whether the player of the seat is asked to act by keys.
+    static boolean asked(int seat) throws Exception {
+        return canvas.gameState[1] == seat && agentMode(seat) == 2 && !canvas.pileDragging && !canvas.blinking;
     }
 
     // Paints the current screen off screen; an exception fails the test.
