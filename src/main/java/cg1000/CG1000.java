@@ -27,6 +27,7 @@ public final class CG1000 extends MIDlet {
         canvas.pauseGameLoop();
     }
 
+    // MainCanvas saves everything when the player picks exit.
     protected void destroyApp(boolean unconditional) {
     }
 

@@ -16,9 +16,6 @@ public final class MusicPlayer {
         resource = name;
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/midi");
-            if (player == null) {
-                return false;
-            }
             player.realize();
             return player.getState() == Player.REALIZED;
         } catch (IOException ex) {

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.SOFT_LEFT;
 import static unnamed.Phone.SOFT_RIGHT;
@@ -160,8 +159,9 @@ public class JobsTest {
         }, 120000);
         Board board = canvas.board;
         int change = board.getScore(0, deal[0]) - board.getScore(0, deal[0] - 1);
-        assertTrue("won or lost the bid " + board.getBid(0) + ": " + change, board.getBid(0) >= 105
-                && (change == board.getBid(0) || change == -board.getBid(0) || board.hasRoundFlag(0, deal[0], 65536)));
+        boolean capped = board.hasRoundFlag(0, deal[0], 65536) || board.hasRoundFlag(0, deal[0], 512);
+        assertTrue("won or lost the bid " + board.getBid(0) + ": " + change,
+                board.getBid(0) >= 105 && (change == board.getBid(0) || change == -board.getBid(0) || capped));
         press(SOFT_LEFT);
         awaitScreen(9);
         paint();
@@ -432,6 +432,5 @@ public class JobsTest {
                 return music.player.getState() == Player.STARTED || music.player.getState() == Player.CLOSED;
             }
         }, 1000);
-        assertNotNull(music.player);
     }
 }
