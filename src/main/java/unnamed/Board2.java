@@ -9,7 +9,7 @@ public final class Board2 {
     private Card[] cards = new Card[MAX_RANK + 1];
     private int cardCount = 0;
 
-    // The last value, the card's place on the table sheet, is not kept.
+    // No caller reads the last value, so it is not kept.
     public void addCard(int type, int suit, int points, int imageIndex, int x) {
         cards[cardCount] = new Card(type, suit, points, imageIndex);
         cardCount++;
