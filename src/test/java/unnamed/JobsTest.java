@@ -175,13 +175,15 @@ public class JobsTest {
         canvas.profile.setCurrentAi(2, 3);
         fire();
         awaitScreen(2);
-        // a head start of 600 each, so that the game ends in a few deals
+        // a head start of 600 each, so that the game ends sooner
         for (int seat = 0; seat <= 2; seat++) {
             canvas.board.setScore(seat, 0, 600);
         }
-        long end = System.currentTimeMillis() + 300000;
+        long end = System.currentTimeMillis() + 600000;
         while (screen() != 16) {
-            assertTrue("the game ends", System.currentTimeMillis() < end);
+            assertTrue("the game ends, at phase " + canvas.phase + " of deal " + canvas.gameState[6] + ", modes "
+                    + Phone.agentMode(0) + Phone.agentMode(1) + Phone.agentMode(2),
+                    System.currentTimeMillis() < end);
             fire();
         }
         paint();

@@ -59,10 +59,15 @@ final class Phone {
         return canvas.getKeyCode(gameAction);
     }
 
+    // Presses a key and gives the game loop time to take it before the next one replaces it.
     static void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        Thread.sleep(70);
+        long end = System.currentTimeMillis() + 300;
+        do {
+            Thread.sleep(20);
+        } while (canvas.keyAction != 0 && System.currentTimeMillis() < end);
+        Thread.sleep(40);
     }
 
     static void press(int gameAction, int times) throws InterruptedException {
@@ -114,11 +119,14 @@ final class Phone {
         }
     }
 
-    static void awaitScreen(final int screen) throws Exception {
-        await("screen " + screen, new Condition() {
-            public boolean holds() throws Exception {
-                return screen() == screen;
+    static void awaitScreen(int screen) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (screen() != screen) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for screen " + screen + ", at screen " + screen() + " with the cursor at "
+                        + ((short[]) field("cursors"))[0]);
             }
-        }, 5000);
+            Thread.sleep(10);
+        }
     }
 }
