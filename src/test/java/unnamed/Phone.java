@@ -59,24 +59,29 @@ final class Phone {
         return canvas.getKeyCode(gameAction);
     }
 
-    // Presses a key and gives the game loop time to take it before the next one replaces it.
-    static void press(int keyCode) throws InterruptedException {
+    // Presses a key and waits until the game loop has taken it and begun its next frame, since a frame
+    // clears the key at its end and would lose one pressed before.
+    static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         long end = System.currentTimeMillis() + 300;
         do {
-            Thread.sleep(20);
+            Thread.sleep(10);
         } while (canvas.keyAction != 0 && System.currentTimeMillis() < end);
-        Thread.sleep(40);
+        Object frame = field("frameTime");
+        end = System.currentTimeMillis() + 300;
+        while (frame.equals(field("frameTime")) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
     }
 
-    static void press(int gameAction, int times) throws InterruptedException {
+    static void press(int gameAction, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             press(key(gameAction));
         }
     }
 
-    static void fire() throws InterruptedException {
+    static void fire() throws Exception {
         press(key(Canvas.FIRE));
     }
 
