@@ -43,9 +43,12 @@ public final class MusicPlayer {
         }
     }
 
+    // Stops the tune; a player that has ended (closed) or was never started is left as it is.
     public void stop() {
         try {
-            player.stop();
+            if (player.getState() == Player.STARTED) {
+                player.stop();
+            }
         } catch (MediaException ex) {
             System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
         }

@@ -417,8 +417,9 @@ public class JobsTest {
         awaitScreen(0);
     }
 
+    // Exit after the tune has ended (the emulator then closes its player) still saves the game.
     @Test
-    public void aMarriagePlaysTheTune() throws Exception {
+    public void aMarriagePlaysTheTuneAndExitAfterItStillSaves() throws Exception {
         setOwnLevel();
         final MusicPlayer music = canvas.music;
         assertEquals(Player.REALIZED, music.player.getState());
@@ -434,5 +435,20 @@ public class JobsTest {
                 return music.player.getState() == Player.STARTED || music.player.getState() == Player.CLOSED;
             }
         }, 1000);
+        await("the tune ends", new Phone.Condition() {
+            public boolean holds() {
+                return music.player.getState() == Player.CLOSED;
+            }
+        }, 5000);
+        press(SOFT_RIGHT);
+        awaitScreen(7);
+        int[] cards = cardStates();
+        int[] state = canvas.gameState.clone();
+        press(Canvas.UP, 1);
+        fire();
+        canvas = Phone.restart();
+        awaitScreen(7);
+        assertArrayEquals(cards, cardStates());
+        assertArrayEquals(state, canvas.gameState);
     }
 }
