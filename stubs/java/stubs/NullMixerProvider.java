@@ -1,3 +1,5 @@
+// Stand-in for a sound card, for the test JVM on machines that have none: one mixer whose output line
+// takes the samples at the pace of playback and drops them, so that the emulator's MIDI player can play.
 package stubs;
 
 import javax.sound.sampled.AudioFormat;
@@ -10,8 +12,6 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
-// Stand-in for a sound card, for the test JVM on machines that have none: one mixer whose output line
-// takes the samples at the pace of playback and drops them, so that the emulator's MIDI player can play.
 public final class NullMixerProvider extends MixerProvider {
     private static final Mixer.Info INFO = new Mixer.Info("Null mixer", "cg1000 tests", "Drops the sound", "1.0") {
     };
