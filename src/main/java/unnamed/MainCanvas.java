@@ -206,8 +206,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             offscreenImage = Image.createImage(screenWidth, screenHeight);
             directPaint = false;
         }
-        localeBuffer = new StringBuffer(System.getProperty("microedition.locale"));
-        localeBuffer.delete(2, localeBuffer.length());
+        String locale = System.getProperty("microedition.locale");
+        localeBuffer = new StringBuffer(locale != null ? locale : "");
+        if (localeBuffer.length() > 2) {
+            localeBuffer.delete(2, localeBuffer.length());
+        }
         if ("ru".equals(localeBuffer.toString()) || "en".equals(localeBuffer.toString())) {
             new StringBuffer().append("/").append(localeBuffer.toString()).toString();
         }
@@ -391,6 +394,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 count++;
             }
             chars = new char[count];
+            stream.close();
             stream = new DataInputStream(getClass().getResourceAsStream(name));
             int index = 0;
             int read = 0;
@@ -4472,7 +4476,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 requestRepaint();
             } else if (consumeSelect(5)) {
                 for (int i = 0; i < optionFlags.length; i++) {
-                    if (cursors[1] == listIndices[i]) {
+                    if (feedbackFlags[i] && cursors[1] == listIndices[i]) {
                         optionFlags[i] = !optionFlags[i];
                         if (optionFlags[i]) {
                             subMenuStates[listIndices[i]] = 19;

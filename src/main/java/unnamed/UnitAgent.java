@@ -623,7 +623,7 @@ public final class UnitAgent implements Runnable
             {
                 for (int i=1; i<=4; i++)
                 {
-                    if (priority[i] < 4)
+                    if (occupied[i] > 0 && priority[i] < 4)
                     {
                         // reset lane for deployment
                         occupied[i] = 0;
@@ -772,6 +772,9 @@ public final class UnitAgent implements Runnable
                     // Each own card beyond the counted stack lowers the lane's delta by 3, so
                     // lanes with spare cards are picked first.
                     deltas[i] -= (board.countCards(0, i, 1, side) - laneCounts[i]) * 3;
+                    // A lane with no own cards left is never picked.
+                    if (board.countCards(0, i, 1, side) == 0)
+                        deltas[i] = 100;
                 }
                 
                 // select which one to deploy
@@ -1302,7 +1305,7 @@ public final class UnitAgent implements Runnable
             for (int i=1; i<=4; i++)
             {
                 // drop lanes scoring below 4
-                if (tempScores[i] < 4)
+                if (threats[i] > 0 && tempScores[i] < 4)
                 {
                     threats[i] = 0;
                     threats[0]--;
@@ -1588,7 +1591,7 @@ public final class UnitAgent implements Runnable
             // check cards
             if (board.find(6, unitData[4], 1, side, 0, 0) != null)
             {
-                s = 0;
+                s = 1;
                 arr[0]++;
             }
             else if (board.find(6, unitData[4], 4, 0, 0, 0) != null)

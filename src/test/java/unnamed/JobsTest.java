@@ -141,6 +141,15 @@ public class JobsTest {
         press(Canvas.DOWN, 2);
         assertEquals(1, cursor(0));
         assertEquals(0, screen());
+        // a device that names no locale
+        Phone.stop();
+        System.clearProperty("microedition.locale");
+        try {
+            canvas = Phone.restart();
+        } finally {
+            System.setProperty("microedition.locale", "ru");
+        }
+        awaitScreen(0);
     }
 
     @Test

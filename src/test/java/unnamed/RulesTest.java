@@ -386,21 +386,34 @@ public class RulesTest {
         }
     }
 
-    @Test
-    public void computerPlayersPassOneCardToEachOpponentAndFollowSuit() throws Exception {
+    // Seat 1 has won the bid with the hand and passes its cards.
+    private void passFrom(int bid, int[][] hand) throws Exception {
+        clear();
         canvas.gameState[0] = 1;
         canvas.gameState[1] = 1;
         canvas.gameState[2] = 1;
-        board.setBid(1, 120);
-        int[][] hand = {{ACE, SPADES}, {TEN, SPADES}, {KING, SPADES}, {QUEEN, SPADES}, {ACE, HEARTS}, {TEN, HEARTS},
-                {KING, HEARTS}, {QUEEN, HEARTS}, {NINE, CLUBS}, {JACK, CLUBS}};
+        board.setBid(1, bid);
         for (int[] card : hand) {
             put(card[0], card[1], 1, 1);
         }
         run(5, "the cards are passed", () -> canvas.phase == 8 || canvas.phase == 12 && canvas.returnPhase == 8);
+    }
+
+    @Test
+    public void computerPlayersPassOneCardToEachOpponentAndFollowSuit() throws Exception {
+        passFrom(120, new int[][] {{ACE, SPADES}, {TEN, SPADES}, {KING, SPADES}, {QUEEN, SPADES}, {ACE, HEARTS},
+                {TEN, HEARTS}, {KING, HEARTS}, {QUEEN, HEARTS}, {NINE, CLUBS}, {JACK, CLUBS}});
         assertEquals(1, canvas.cardSet.countCards(0, 0, 32, 1));
         assertEquals(1, canvas.cardSet.countCards(0, 0, 32, 3));
         assertEquals(8, canvas.cardSet.countCards(0, 0, 1, 2));
+        // two full suits and a contract just above them: the cards go from the suits, not from the empty ones
+        passFrom(245, new int[][] {{ACE, CLUBS}, {TEN, CLUBS}, {KING, CLUBS}, {QUEEN, CLUBS}, {JACK, CLUBS},
+                {ACE, DIAMONDS}, {TEN, DIAMONDS}, {KING, DIAMONDS}, {QUEEN, DIAMONDS}, {JACK, DIAMONDS}});
+        assertEquals(2, canvas.cardSet.countCards(0, 0, 32, 0));
+        // three marriages, of which only the hearts with their ace are kept
+        passFrom(100, new int[][] {{KING, SPADES}, {QUEEN, SPADES}, {KING, CLUBS}, {QUEEN, CLUBS}, {ACE, HEARTS},
+                {KING, HEARTS}, {QUEEN, HEARTS}, {NINE, DIAMONDS}, {JACK, DIAMONDS}, {TEN, DIAMONDS}});
+        assertEquals(1, canvas.opponents[1].occupied[0]);
         clear();
         canvas.gameState[0] = 1;
         canvas.gameState[1] = 2;
@@ -412,6 +425,19 @@ public class RulesTest {
         put(TEN, HEARTS, 1, 0);
         run(6, "seat 2 plays", () -> canvas.cardSet.countCards(0, 0, 2, 3) == 1);
         assertEquals(2, follow.getLocation());
+        // leading with the ace and ten of trumps, both counted as sure
+        clear();
+        canvas.gameState[0] = 1;
+        canvas.gameState[1] = 1;
+        canvas.gameState[2] = 1;
+        canvas.gameState[4] = HEARTS;
+        put(ACE, HEARTS, 1, 1);
+        put(TEN, HEARTS, 1, 1);
+        put(NINE, SPADES, 1, 1);
+        put(NINE, CLUBS, 1, 2);
+        put(NINE, DIAMONDS, 1, 0);
+        run(6, "seat 1 leads", () -> canvas.cardSet.countCards(0, 0, 2, 2) == 1);
+        assertArrayEquals(new int[] {2, HEARTS}, canvas.opponents[1].reserve);
     }
 
     @Test
