@@ -616,7 +616,7 @@ public final class UnitAgent implements Runnable
             }
             
             // Pruning applies with two occupied lanes and no attack plan, or with more than two.
-            // Priority is type 6 count + score + lane number, and lanes below 4 are released.
+            // Priority is type 6 count + score + lane number; occupied lanes below 4 are released.
             // Example: lane 2 with score 1 and no type 6 gives 3 and is dropped; lane 3 with score
             // 1 gives 4 and stays.
             if ((occupied[0] == 2 && !readyAttackPlan) || occupied[0] > 2)
@@ -1304,7 +1304,7 @@ public final class UnitAgent implements Runnable
         {
             for (int i=1; i<=4; i++)
             {
-                // drop lanes scoring below 4
+                // drop marked lanes scoring below 4
                 if (threats[i] > 0 && tempScores[i] < 4)
                 {
                     threats[i] = 0;
