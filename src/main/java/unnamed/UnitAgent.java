@@ -27,8 +27,8 @@ public final class UnitAgent implements Runnable
     private boolean alterPause = false;
     
     // state informations
-    private Board state;
-    public int[] unitData;
+    private Board board;
+    public int[] gameState;
     private Card trackedCard = null;
     /**
      * Slot 0 holds the stage planMove carries between passes (0 none, 1 to 4 staged). Slot 1 holds
@@ -40,9 +40,9 @@ public final class UnitAgent implements Runnable
     private int waitTime = 20;
     
     // references to main game objects
-    private MainCanvas economy;
-    private Board2 board;
-    private Profile research;
+    private MainCanvas canvas;
+    private Board2 cardSet;
+    private Profile profile;
     
     // temporarily storage
     public int[] laneCounts = new int[5];
@@ -62,23 +62,22 @@ public final class UnitAgent implements Runnable
     
     
     public UnitAgent(int index,
-            final Board arr,
-            int[] state,
-            Board2 b,
-            MainCanvas ecn,
-            Profile prf)
+            final Board board,
+            int[] gameState,
+            Board2 cardSet,
+            MainCanvas canvas,
+            Profile profile)
     {
         agentIndex = index;
         // Sides are numbered from 1: agent 0 plays side 1.
         side = index + 1;
         
-        // The Board goes to state and the int array to unitData. The array is held by reference,
-        // so writes by its owner are seen on every pass.
-        this.state = arr;
-        this.unitData = state;
-        board = b;
-        economy = ecn;
-        research = prf;
+        // The array is held by reference, so writes by its owner are seen on every pass.
+        this.board = board;
+        this.gameState = gameState;
+        this.cardSet = cardSet;
+        this.canvas = canvas;
+        this.profile = profile;
     }
     
     // commence thread
@@ -167,7 +166,7 @@ public final class UnitAgent implements Runnable
     // return true if agent not make action
     public final synchronized boolean isIdle()
     {
-        if (research.getCurrentAi(agentIndex ) == 0)
+        if (profile.getCurrentAi(agentIndex ) == 0)
             return true;
         return false;
     }
@@ -219,8 +218,8 @@ public final class UnitAgent implements Runnable
     {
         // check alertness
         boolean alertBattle = false;
-        if (research.isRuleOn(403) &&
-                board.countCards(1, 0, 1, side) == 4)
+        if (profile.isRuleOn(403) &&
+                cardSet.countCards(1, 0, 1, side) == 4)
             alertBattle = true;
         
         // check bullyness; pick weaker player to pick on
@@ -230,20 +229,20 @@ public final class UnitAgent implements Runnable
         // The total is compared with rule 401's value.
         for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
         {
-            trackedCard = board.findByRank(i, 0, 0, 1, side, 0);
+            trackedCard = cardSet.findByRank(i, 0, 0, 1, side, 0);
             if (trackedCard != null)
                 topLane += trackedCard.getPoints();
         }
-        if (research.isRuleOn(401) && topLane < research.ruleValue(401))
+        if (profile.isRuleOn(401) && topLane < profile.ruleValue(401))
             bullyBattle = true;
         
         // restrict pointing action to leader
         boolean restrictCheck = true;
         // Without rule 404 every agent may proceed. With it, only the agent whose index is in
-        // unitData[0] may.
-        if (research.isRuleOn(404))
+        // gameState[0] may.
+        if (profile.isRuleOn(404))
         {
-            if (unitData[0] == agentIndex)
+            if (gameState[0] == agentIndex)
                 restrictCheck = true;
             else
                 restrictCheck = false;
@@ -256,13 +255,13 @@ public final class UnitAgent implements Runnable
             if ((alertBattle || bullyBattle) && restrictCheck)
             {
                 // Both flags are written even when false, overwriting values from an earlier pass.
-                state.setFlag(agentIndex, 4096, alertBattle);
-                state.setFlag(agentIndex, 8192, bullyBattle);
+                board.setFlag(agentIndex, 4096, alertBattle);
+                board.setFlag(agentIndex, 8192, bullyBattle);
                 standBy();
             }
             else
             {
-                state.setFlag(agentIndex, 2048, true);
+                board.setFlag(agentIndex, 2048, true);
                 finish();
             }
             return;
@@ -275,16 +274,16 @@ public final class UnitAgent implements Runnable
             
             // proceed attack if more than one action is pending
             // options is open only if there are battle event
-            if (research.getCurrentAi(agentIndex) > 1 && (alertBattle || bullyBattle) &&
+            if (profile.getCurrentAi(agentIndex) > 1 && (alertBattle || bullyBattle) &&
                     readyToFight && restrictCheck)
             {
-                state.setFlag(agentIndex, 4096, alertBattle);
-                state.setFlag(agentIndex, 8192, bullyBattle);
+                board.setFlag(agentIndex, 4096, alertBattle);
+                board.setFlag(agentIndex, 8192, bullyBattle);
                 standBy();
             }
             else
             {
-                state.setFlag(agentIndex, 2048, true);
+                board.setFlag(agentIndex, 2048, true);
                 finish();
             }
         }
@@ -294,28 +293,28 @@ public final class UnitAgent implements Runnable
     private void planBuild()
     {
         // pass if action end
-        if (state.hasFlag(agentIndex, 16384))
+        if (board.hasFlag(agentIndex, 16384))
         {
             finish();
             return;
         }
         
         // stop building once the round score reaches the rule value
-        if (research.isRuleOn(200) &&
-                research.ruleValue(200) >= state.getScore(agentIndex, unitData[6] - 1))
+        if (profile.isRuleOn(200) &&
+                profile.ruleValue(200) >= board.getScore(agentIndex, gameState[6] - 1))
         {
-            state.setFlag(agentIndex, 16384, true);
+            board.setFlag(agentIndex, 16384, true);
             finish();
             return;
         }
         
         // Without rule 501, the agent stops once its computed bid does not exceed the leader's
         // current bid.
-        if (!research.isRuleOn(501) &&
-                economy.computeBid(side) <=
-                state.getBid(unitData[0]) )
+        if (!profile.isRuleOn(501) &&
+                canvas.computeBid(side) <=
+                board.getBid(gameState[0]) )
         {
-            state.setFlag(agentIndex, 16384, true);
+            board.setFlag(agentIndex, 16384, true);
             finish();
             return;
         }
@@ -328,12 +327,12 @@ public final class UnitAgent implements Runnable
         }
         else
         {
-            if (!state.hasFlag(agentIndex, 16384))
+            if (!board.hasFlag(agentIndex, 16384))
             {
                 // expected score
                 int score = evaluate(false);
                 // leader's bid
-                int leaderScore = state.getBid(unitData[0]);
+                int leaderScore = board.getBid(gameState[0]);
                 
                 // check whether one of the next players holds the round flag
                 int leaderDistance = 0;
@@ -341,31 +340,31 @@ public final class UnitAgent implements Runnable
                 int nextTwo = MainCanvas.nextPlayer(agentIndex + 2);
                 // Either of the two following agents, if it lacks flag 16384 and holds flag 65536
                 // for the last round, gives distance 1.
-                if (!state.hasFlag(nextOne, 16384) &&
-                        state.hasRoundFlag(nextOne, unitData[6] - 1, 65536))
+                if (!board.hasFlag(nextOne, 16384) &&
+                        board.hasRoundFlag(nextOne, gameState[6] - 1, 65536))
                     leaderDistance = 1;
-                else if (!state.hasFlag(nextTwo, 16384) &&
-                        state.hasRoundFlag(nextTwo, unitData[6] - 1, 65536))
+                else if (!board.hasFlag(nextTwo, 16384) &&
+                        board.hasRoundFlag(nextTwo, gameState[6] - 1, 65536))
                     leaderDistance = 1;
                 
                 // this agent held the round flag in the last two rounds
                 boolean borderDistance = false;
-                // The unitData[6] - 2 >= 0 test keeps the older round index from going negative
+                // The gameState[6] - 2 >= 0 test keeps the older round index from going negative
                 // before two rounds exist.
-                if (unitData[6] - 2 >= 0 &&
-                        state.hasRoundFlag(agentIndex, unitData[6] - 1, 65536) &&
-                        state.hasRoundFlag(agentIndex, unitData[6] - 2, 65536))
+                if (gameState[6] - 2 >= 0 &&
+                        board.hasRoundFlag(agentIndex, gameState[6] - 1, 65536) &&
+                        board.hasRoundFlag(agentIndex, gameState[6] - 2, 65536))
                     borderDistance = true;
                 
                 // every lane holds a single card of type 5 or 4
                 int sceneCode = 0;
                 boolean sceneReady = false;
                 for (int i=1; i<=4; i++)
-                    if (board.countCards(5, i, 1, side) == 1 ||
-                        board.countCards(4, i, 1, side) == 1)
+                    if (cardSet.countCards(5, i, 1, side) == 1 ||
+                        cardSet.countCards(4, i, 1, side) == 1)
                         sceneCode++;
                 if (sceneCode == 4 &&
-                        board.countCards(6, 0, 1, side) >= 1)
+                        cardSet.countCards(6, 0, 1, side) >= 1)
                     sceneReady = true;
                 
                 // add chance calculate from theese factors
@@ -375,22 +374,22 @@ public final class UnitAgent implements Runnable
                 // chance back.
                 if (score > leaderScore)
                     chanceRate++;
-                else if (research.getCurrentAi(agentIndex) > 1 && score + 45 > leaderScore)
+                else if (profile.getCurrentAi(agentIndex) > 1 && score + 45 > leaderScore)
                     chanceRate++;
                 // With every lane ready, randomRange(0, 1) returning 1 cancels one chance.
-                if (sceneReady && economy.randomRange(0, 1) == 1)
+                if (sceneReady && canvas.randomRange(0, 1) == 1)
                     chanceRate--;
                 // The defence bid of 120 outranks the chance rule. It applies only while both
                 // scores are under 120.
                 if ((leaderDistance != 0 || borderDistance) && score < 120 && leaderScore < 120)
                 {
                     // set leader defence value
-                    state.setBid(agentIndex, 120);
+                    board.setBid(agentIndex, 120);
                 }
                 else if (chanceRate > 0)
-                    state.setBid(agentIndex, state.getBid(unitData[0]) + 5);
+                    board.setBid(agentIndex, board.getBid(gameState[0]) + 5);
                 else
-                    state.setFlag(agentIndex, 16384, true);
+                    board.setFlag(agentIndex, 16384, true);
             }
         }
         // Every path reaching this line ends the pass with A_STOP.
@@ -401,30 +400,30 @@ public final class UnitAgent implements Runnable
     private void planCapture()
     {
         boolean alertPlunder = false;
-        if (research.isRuleOn(402) &&
-                board.countCards(1, 0, 8, 0) >= 2)
+        if (profile.isRuleOn(402) &&
+                cardSet.countCards(1, 0, 8, 0) >= 2)
             alertPlunder = true;
         
         boolean bullyPlunder = false;
-        if (research.isRuleOn(400))
+        if (profile.isRuleOn(400))
         {
             int topLane = 0;
             for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
             {
                 // Same sum as in planAttack, taken over zone 8 with owner 0.
-                trackedCard = board.findByRank(i, 0, 0, 8, 0, 0);
+                trackedCard = cardSet.findByRank(i, 0, 0, 8, 0, 0);
                 if (trackedCard != null)
                     topLane += trackedCard.getPoints();
             }
-            if (topLane < research.ruleValue(400) )
+            if (topLane < profile.ruleValue(400) )
                 bullyPlunder = true;
         }
         
         if (isIdle())
         {
             // Both flags are stored before the decision, on the idle and the active path alike.
-            state.setFlag(agentIndex, 536870912, alertPlunder);
-            state.setFlag(agentIndex, 268435456, bullyPlunder);
+            board.setFlag(agentIndex, 536870912, alertPlunder);
+            board.setFlag(agentIndex, 268435456, bullyPlunder);
             
             if (alertPlunder || bullyPlunder)
                 standBy();
@@ -436,11 +435,11 @@ public final class UnitAgent implements Runnable
             boolean readySnipe = false;
             // The snipe is ready when this agent's own bid exceeds its duel score from
             // evaluate(true).
-            if (this.state.getBid(agentIndex) > evaluate(true))
+            if (this.board.getBid(agentIndex) > evaluate(true))
                 readySnipe = true;
             
-            state.setFlag(agentIndex, 536870912, alertPlunder);
-            state.setFlag(agentIndex, 268435456, bullyPlunder);
+            board.setFlag(agentIndex, 536870912, alertPlunder);
+            board.setFlag(agentIndex, 268435456, bullyPlunder);
             
             if ((alertPlunder || bullyPlunder) && readySnipe)
                 standBy();
@@ -459,7 +458,7 @@ public final class UnitAgent implements Runnable
         }
         
         // check if current agent own leader building effect
-        boolean ownLeaderBuff = state.hasRoundFlag(agentIndex, unitData[6] - 1, 65536);
+        boolean ownLeaderBuff = board.hasRoundFlag(agentIndex, gameState[6] - 1, 65536);
         
         // These fill laneCounts and occupied, which the fill plan below still reads after
         // evaluate(false) has run.
@@ -468,9 +467,9 @@ public final class UnitAgent implements Runnable
         
         // check if current agent own joint buff
         boolean ownBoardBuff = false;
-        if (research.isRuleOn(502) &&
-                board.countCards(6, 0, 1, side) == 4 &&
-                board.countCards(2, 0, 1, side) > 0)
+        if (profile.isRuleOn(502) &&
+                cardSet.countCards(6, 0, 1, side) == 4 &&
+                cardSet.countCards(2, 0, 1, side) > 0)
             ownBoardBuff = true;
         
         // calculate potential score
@@ -482,13 +481,13 @@ public final class UnitAgent implements Runnable
             if (occupied[i] != 0)
             {
                 // 2 from type 6/2 card, 1 from type 3/1 card
-                if (board.find(6, i, 1, side, 0, 0) != null)
+                if (cardSet.find(6, i, 1, side, 0, 0) != null)
                      scores[i] += 2;
-                if (board.find(2, i, 1, side, 0, 0) != null)
+                if (cardSet.find(2, i, 1, side, 0, 0) != null)
                       scores[i] += 2;
-                if (board.find(3, i, 1, side, 0, 0) != null)
+                if (cardSet.find(3, i, 1, side, 0, 0) != null)
                       scores[i] += 1;
-                if (board.find(1, i, 1, side, 0, 0) != null)
+                if (cardSet.find(1, i, 1, side, 0, 0) != null)
                       scores[i] += 1;
                 // A lane scoring 4 or more, such as a type 6 plus a type 2, sets the attack plan,
                 // which keeps two occupied lanes from being pruned.
@@ -504,16 +503,16 @@ public final class UnitAgent implements Runnable
         boolean readyOpenPlan = false;
         int next = MainCanvas.nextPlayer(agentIndex + 1);
         int under = MainCanvas.nextPlayer(agentIndex + 2);
-        if (research.isRuleOn(203) && (
-                state.getCounter(next, 131072) == 2 ||
-                state.getCounter(under, 131072) == 2))
+        if (profile.isRuleOn(203) && (
+                board.getCounter(next, 131072) == 2 ||
+                board.getCounter(under, 131072) == 2))
             readyOpenPlan = true;
-        else if (research.isRuleOn(202) &&
-                 (unitData[6] - 2 >= 0) && (
-                 (state.hasRoundFlag(next, unitData[6]-1, 131072) &&
-                 state.hasRoundFlag(next, unitData[6]-2, 131072)) ||
-                 (state.hasRoundFlag(under, unitData[6]-1, 131072) &&
-                 state.hasRoundFlag(under, unitData[6]-2, 131072))
+        else if (profile.isRuleOn(202) &&
+                 (gameState[6] - 2 >= 0) && (
+                 (board.hasRoundFlag(next, gameState[6]-1, 131072) &&
+                 board.hasRoundFlag(next, gameState[6]-2, 131072)) ||
+                 (board.hasRoundFlag(under, gameState[6]-1, 131072) &&
+                 board.hasRoundFlag(under, gameState[6]-2, 131072))
                  ))
             readyOpenPlan = true;
         
@@ -523,7 +522,7 @@ public final class UnitAgent implements Runnable
         boolean readyFillPlan = true;
         int expect = evaluate(false);
         boolean readyRecoverPlan = false;
-        if (expect < state.getBid(agentIndex))
+        if (expect < board.getBid(agentIndex))
             readyRecoverPlan = true;
         
         if (readySuicidePlan)
@@ -539,37 +538,37 @@ public final class UnitAgent implements Runnable
         if (laneCounts[0] == 0 || readyRecoverPlan)
         {
             boolean openWithhold = true;
-            boolean exactRule = research.isRuleOn(201);
+            boolean exactRule = profile.isRuleOn(201);
             int balance = 0;
             
-            if (research.isRuleOn(103) && state.getCounter(agentIndex, 32768) >= 3)
+            if (profile.isRuleOn(103) && board.getCounter(agentIndex, 32768) >= 3)
                 openWithhold = false;
             
             // owe / 2 uses integer division: a bid of 125 gives 62.
-            int owe = state.getBid(agentIndex);
-            if (research.isRuleOn(100))
+            int owe = board.getBid(agentIndex);
+            if (profile.isRuleOn(100))
                 owe = 120;
             int nextAgent = MainCanvas.nextPlayer(agentIndex + 1);
             int underAgent = MainCanvas.nextPlayer(agentIndex + 2);
             
-            if (state.hasRoundFlag(nextAgent, unitData[6]-1, 65536) ||
-                    state.hasRoundFlag(underAgent, unitData[6]-1, 65536))
+            if (board.hasRoundFlag(nextAgent, gameState[6]-1, 65536) ||
+                    board.hasRoundFlag(underAgent, gameState[6]-1, 65536))
                 balance += 2;
             
             if (exactRule &&
-                    (state.getScore(nextAgent, unitData[6]-1) + owe / 2 == 555 ||
-                    state.getScore(underAgent, unitData[6]-1) + owe / 2 == 555))
+                    (board.getScore(nextAgent, gameState[6]-1) + owe / 2 == 555 ||
+                    board.getScore(underAgent, gameState[6]-1) + owe / 2 == 555))
                 balance++;
             
             if (ownLeaderBuff)
                 balance++;
             
-            if (state.getScore(nextAgent, unitData[6]-1) + owe / 2 >= 880 ||
-                    state.getScore(underAgent, unitData[6]-1) + owe / 2 >= 880)
+            if (board.getScore(nextAgent, gameState[6]-1) + owe / 2 >= 880 ||
+                    board.getScore(underAgent, gameState[6]-1) + owe / 2 >= 880)
                 balance -= 2;
             
             if (exactRule &&
-                    state.getScore(agentIndex, unitData[6]-1) - state.getBid(agentIndex) == 555)
+                    board.getScore(agentIndex, gameState[6]-1) - board.getBid(agentIndex) == 555)
                 balance -= 2;
             
             if (laneCounts [0] > 0 && occupied[0] > 0)
@@ -577,7 +576,7 @@ public final class UnitAgent implements Runnable
                 // expect is reused as the shortfall of the expectation below the bid and is not
                 // read after this block. Example: bid 130 with expect 115 gives 15, which costs 2
                 // balance.
-                expect = state.getBid(agentIndex) - expect;
+                expect = board.getBid(agentIndex) - expect;
                 if (expect > 0 && expect < 20)
                     balance -= 2;
             }
@@ -586,7 +585,7 @@ public final class UnitAgent implements Runnable
             // flag 32768 has been counted three times.
             if (openWithhold && balance >= 0)
                 readyPlunderPlan =  true;
-            else if (openWithhold && balance == 0 && economy.randomRange(0, 1) == 0)
+            else if (openWithhold && balance == 0 && canvas.randomRange(0, 1) == 0)
                 readyPlunderPlan = true;
         }
         
@@ -594,7 +593,7 @@ public final class UnitAgent implements Runnable
         if (readyPlunderPlan)
         {
             // This is the same flag 32768 that getCounter reads for rule 103 above.
-            state.setFlag(agentIndex, 32768, true);
+            board.setFlag(agentIndex, 32768, true);
             standBy();
             return;
         }
@@ -609,7 +608,7 @@ public final class UnitAgent implements Runnable
             {
                 if (occupied[i] > 0)
                 {
-                    priority[i] += board.countCards(6, i, 1, side);
+                    priority[i] += cardSet.countCards(6, i, 1, side);
                     priority[i] += scores[i];
                     priority[i] += i;
                 }
@@ -640,18 +639,18 @@ public final class UnitAgent implements Runnable
             
             // Places cards into zone 32 until exactly two lie there. The first goes to the next
             // player and every later one to the player after.
-            while (board.countCards(0, 0, 32, 0) != 2)
+            while (cardSet.countCards(0, 0, 32, 0) != 2)
             {
                 // These exclusions are only ever switched on inside the loop, so once set they
                 // hold for all later placements.
-                if (ownBoardBuff || board.countCards(6, 0, 1, side) <= 1)
+                if (ownBoardBuff || cardSet.countCards(6, 0, 1, side) <= 1)
                     forkFree = true;
-                if (ownBoardBuff && board.countCards(2, 0, 1, side) <= 1)
+                if (ownBoardBuff && cardSet.countCards(2, 0, 1, side) <= 1)
                     meleeFree = true;
                 if (!ownBoardBuff &&
                         occupied[0] == 1 &&
-                        board.countCards(5, 0, 1, side) +
-                        board.countCards(4, 0, 1, side) == 2)
+                        cardSet.countCards(5, 0, 1, side) +
+                        cardSet.countCards(4, 0, 1, side) == 2)
                     stackFree = true;
                 
                 fill(costs, 0);
@@ -659,20 +658,20 @@ public final class UnitAgent implements Runnable
                 {
                     // A lane with no own cards costs 100 so it is tried last. A lane that yields
                     // no allowed card is also set to 100 below.
-                    if (board.countCards(0, i, 1, side) == 0)
+                    if (cardSet.countCards(0, i, 1, side) == 0)
                         costs[i] = 100;
                     else
                     {
                         costs[i] += laneCounts[i] * 2;
                         costs[i] += occupied[i];
                         costs[i] += scores[i];
-                        if (board.countCards(5, i, 1, side) +
-                            board.countCards(4, i, 1, side) == 1)
+                        if (cardSet.countCards(5, i, 1, side) +
+                            cardSet.countCards(4, i, 1, side) == 1)
                             costs[i]++;
                         // A lane not yet occupied but holding cards beyond its counted stack
                         // becomes 2 cheaper.
                         if (occupied[i] == 0 &&
-                                board.countCards(0, i, 1, side) - laneCounts[i] > 0)
+                                cardSet.countCards(0, i, 1, side) - laneCounts[i] > 0)
                             costs[i] -= 2;
                     }
                 }
@@ -697,16 +696,16 @@ public final class UnitAgent implements Runnable
                     boolean hangCheck = false;
                     // In a lane of exactly two cards, one type 2 and one type 5 or 4, the type 5
                     // or 4 card is held back.
-                    if (board.countCards(5, chkLane, 1, side) +
-                        board.countCards(4, chkLane, 1, side) == 1 &&
-                        board.countCards(0, chkLane, 1, side) == 2 &&
-                        board.countCards(2, chkLane, 1, side) == 1)
+                    if (cardSet.countCards(5, chkLane, 1, side) +
+                        cardSet.countCards(4, chkLane, 1, side) == 1 &&
+                        cardSet.countCards(0, chkLane, 1, side) == 2 &&
+                        cardSet.countCards(2, chkLane, 1, side) == 1)
                         hangCheck = true;
                     
                     // select smallest allowed card of the lane
                     for (int i=Board2.MIN_RANK; i<=Board2.MAX_RANK; i++)
                     {
-                        trackedCard = board.findByRank(i, 0, chkLane, 1, side, 0);
+                        trackedCard = cardSet.findByRank(i, 0, chkLane, 1, side, 0);
                         if (trackedCard == null)
                             continue;
                         if (forkFree && trackedCard.getRank() == 6)
@@ -730,7 +729,7 @@ public final class UnitAgent implements Runnable
                         trackedCard.setFlag(Card.MOVING, true);
                         // Under rule 2 only cards with owner 1 are locked. Without rule 2 every
                         // placed card is locked.
-                        if (research.isRuleOn(2))
+                        if (profile.isRuleOn(2))
                         {
                             if (trackedCard.getOwner() != 1)
                                 trackedCard.setFlag(Card.FACE_UP, false);
@@ -761,19 +760,19 @@ public final class UnitAgent implements Runnable
             // Runs while this side holds more than 8 cards. deltas keep accumulating across
             // passes, since they are cleared only before the loop and laneCounts is not
             // recomputed.
-            while (board.countCards(0, 0, 1, side) > 8)
+            while (cardSet.countCards(0, 0, 1, side) > 8)
             {
                 for (int i=1; i<=4; i++)
                 {
                     if (laneCounts[i] >= 4)
                         deltas[i]++;
-                    if (laneCounts[i] == 3 && board.countCards(5, i, 1, side) == 0)
+                    if (laneCounts[i] == 3 && cardSet.countCards(5, i, 1, side) == 0)
                         deltas[i]--;
                     // Each own card beyond the counted stack lowers the lane's delta by 3, so
                     // lanes with spare cards are picked first.
-                    deltas[i] -= (board.countCards(0, i, 1, side) - laneCounts[i]) * 3;
+                    deltas[i] -= (cardSet.countCards(0, i, 1, side) - laneCounts[i]) * 3;
                     // A lane with no own cards left is never picked.
-                    if (board.countCards(0, i, 1, side) == 0)
+                    if (cardSet.countCards(0, i, 1, side) == 0)
                         deltas[i] = 100;
                 }
                 
@@ -788,11 +787,11 @@ public final class UnitAgent implements Runnable
                         chkValue = deltas[chkLane];
                     }
                 
-                trackedCard = board.findLowest(chkLane, 1, side);
+                trackedCard = cardSet.findLowest(chkLane, 1, side);
                 trackedCard.setLocation(32,
                         MainCanvas.nextPlayer(agentIndex + boardCounter) + 1);
                 trackedCard.setFlag(Card.MOVING, true);
-                if (research.isRuleOn(2))
+                if (profile.isRuleOn(2))
                 {
                     if (trackedCard.getOwner() != 1)
                         trackedCard.setFlag(Card.FACE_UP, false);
@@ -818,36 +817,36 @@ public final class UnitAgent implements Runnable
         }
         
         // Flag 33554432 skips rating entirely, and the pass just finishes.
-        if (!state.hasFlag(agentIndex, 33554432))
+        if (!board.hasFlag(agentIndex, 33554432))
         {
             // check if current agent own leader building effect
-            boolean ownLeaderBuff = state.hasRoundFlag(agentIndex,
-                    unitData[6] - 1, 65536);
+            boolean ownLeaderBuff = board.hasRoundFlag(agentIndex,
+                    gameState[6] - 1, 65536);
             
             // restriction rule
             int borderRate = 880 -
-                             state.getScore(agentIndex,
-                             unitData[6] - 1);
+                             board.getScore(agentIndex,
+                             gameState[6] - 1);
             // borderRate is the room left to 880 from last round's score. hopeRate is 120, or 125
             // under rule 3.
             int hopeRate = 120;
-            if (research.isRuleOn(3))
+            if (profile.isRuleOn(3))
                 hopeRate = 125;
             // Without rule 201, speedRate stays 1000 and only matches a rate of exactly 1000.
             int speedRate = 1000;
-            if (research.isRuleOn(201))
-                speedRate = Math.abs(research.ruleValue(201) -
-                        state.getScore(agentIndex, unitData[6] - 1));
+            if (profile.isRuleOn(201))
+                speedRate = Math.abs(profile.ruleValue(201) -
+                        board.getScore(agentIndex, gameState[6] - 1));
             
             
             // calculate rate based last rate and evaluator recommendation
-            int bid = economy.computeBid(side);
-            int rateLast = state.getBid(unitData[1]);
+            int bid = canvas.computeBid(side);
+            int rateLast = board.getBid(gameState[1]);
             int attack = evaluate(false);
             // Example: last rate 110 and evaluation 117 give 117, rounded down to 115.
             int newRate = Math.max(rateLast, attack);
             // Without rule 500 and with no own type 6 card, the rate simply repeats the last one.
-            if (research.isRuleOn(500) || board.countCards(6, 0, 1, side) != 0)
+            if (profile.isRuleOn(500) || cardSet.countCards(6, 0, 1, side) != 0)
                 newRate -= newRate % 5;
             else
                 newRate = rateLast;
@@ -886,8 +885,8 @@ public final class UnitAgent implements Runnable
                 newRate = rateLast;
             
             // The rate never falls below the last one. Both are read and written for the agent in
-            // unitData[1], not for agentIndex.
-            state.setBid(unitData[1], newRate);
+            // gameState[1], not for agentIndex.
+            board.setBid(gameState[1], newRate);
         }
         finish();
     }
@@ -897,18 +896,18 @@ public final class UnitAgent implements Runnable
     private void planMove()
     {
         int split;
-        // For values 0 to 2, split is the distance from unitData[2] forward to unitData[1] modulo
+        // For values 0 to 2, split is the distance from gameState[2] forward to gameState[1] modulo
         // 3. Example: 0 and 2 give 1; 2 and 0 give 2.
-        if (unitData[1] >= unitData[2])
-            split = unitData[1] - unitData[2];
+        if (gameState[1] >= gameState[2])
+            split = gameState[1] - gameState[2];
         else
             split = 3 -
-                    (unitData[2] - unitData[1]);
+                    (gameState[2] - gameState[1]);
         
         countLanes(1, side, true, laneCounts);
         computeLaneFlags(side, reserve);
         // Values above 4 become 0, meaning no agency lane.
-        int agency = unitData[4];
+        int agency = gameState[4];
         if (agency > 4)
             agency = 0;
         int agencyMelee = 0;
@@ -931,7 +930,7 @@ public final class UnitAgent implements Runnable
         {
             if (occupied[i] > 0)
             {
-                priority[i] += board.countCards(6, i, 1, side);
+                priority[i] += cardSet.countCards(6, i, 1, side);
                 priority[i] += scores[i];
                 priority[i] += i;
             }
@@ -939,22 +938,22 @@ public final class UnitAgent implements Runnable
             
         if (split == 0)
         {
-            // With unitData[7] at zero a stage is chosen. Otherwise the stage kept in agentTarget
+            // With gameState[7] at zero a stage is chosen. Otherwise the stage kept in agentTarget
             // is played out.
-            if (unitData[7] == 0)
+            if (gameState[7] == 0)
             {
-                if (board.countCards(6, 0, 1, side) == 0)
+                if (cardSet.countCards(6, 0, 1, side) == 0)
                 {
-                    if (board.countCards(2, 0, 1, side) > 0)
+                    if (cardSet.countCards(2, 0, 1, side) > 0)
                     {
                         hand = null;
                         for (int i=1; i<=4; i++)
                         {
-                            if (board.find(2, i, 1, side, 0, 0) != null &&
-                                    board.find(5, i, 1, side, 0, 0) != null &&
+                            if (cardSet.find(2, i, 1, side, 0, 0) != null &&
+                                    cardSet.find(5, i, 1, side, 0, 0) != null &&
                                     occupied[i] != 0)
                             {
-                                hand = board.find(5, i, 1, side, 0, 0);
+                                hand = cardSet.find(5, i, 1, side, 0, 0);
                                 break;
                             }
                         }
@@ -963,10 +962,10 @@ public final class UnitAgent implements Runnable
                         {
                             for (int num=1; num<=4; num++)
                             {
-                                if (board.find(2, num, 1, side, 0, 0) != null &&
-                                    board.find(5, num, 1, side, 0, 0) != null)
+                                if (cardSet.find(2, num, 1, side, 0, 0) != null &&
+                                    cardSet.find(5, num, 1, side, 0, 0) != null)
                                 {
-                                    hand = board.find(5, num, 1, side, 0, 0);
+                                    hand = cardSet.find(5, num, 1, side, 0, 0);
                                     break;
                                 }
                             }
@@ -976,28 +975,28 @@ public final class UnitAgent implements Runnable
                         {
                             for (int num=1; num<=4; num++)
                             {
-                                if (board.find(2, num, 1, side, 0, 0) != null &&
-                                    board.findLowest(num, 1, side).getRank() != 2)
+                                if (cardSet.find(2, num, 1, side, 0, 0) != null &&
+                                    cardSet.findLowest(num, 1, side).getRank() != 2)
                                 {
-                                    hand = board.findLowest(num, 1, side);
+                                    hand = cardSet.findLowest(num, 1, side);
                                     break;
                                 }
                             }
                         }
                         
                         if (hand == null)
-                            hand = board.findLowest(0, 1, side);
+                            hand = cardSet.findLowest(0, 1, side);
                     }
                     else
-                        hand = board.findLowest(0, 1, side);
+                        hand = cardSet.findLowest(0, 1, side);
                 }
                 else
                 {
-                    if (research.isRuleOn(502) &&
-                            board.countCards(6, 0, 1, side) == 4 &&
-                            board.countCards(2, 0, 1, side) > 0)
+                    if (profile.isRuleOn(502) &&
+                            cardSet.countCards(6, 0, 1, side) == 4 &&
+                            cardSet.countCards(2, 0, 1, side) > 0)
                     {
-                        hand = board.find(2, 0, 1, side, 0, 0);
+                        hand = cardSet.find(2, 0, 1, side, 0, 0);
                         if (hand != null)
                         {
                             // Stage 1 records the lane of the type 2 card, and the next pass plays
@@ -1010,27 +1009,27 @@ public final class UnitAgent implements Runnable
                     {
                         agentTarget[0] = 2;
                         agentTarget[1] = indexOfMax(laneCounts);
-                        hand = board.find(6, agentTarget[1], 1, side, 0, 0);
+                        hand = cardSet.find(6, agentTarget[1], 1, side, 0, 0);
                     }
                     else
                     {
                         agentTarget[0] = 3;
                         agentTarget[1] = indexOfMax(laneCounts);
-                        hand = board.find(6, agentTarget[1], 1, side, 0, 0);
+                        hand = cardSet.find(6, agentTarget[1], 1, side, 0, 0);
                     }
                 }
             }
             else
             {
                 // Stage 4 replaces any stored stage when lanes are occupied, an agency lane is
-                // set, unitData[3] is another agent, and zone 4 holds a card of this side.
-                if (occupied[0] > 0 && agency > 0 && unitData[3] != agentIndex &&
-                        board.countCards(0, 0, 4, side) > 0)
+                // set, gameState[3] is another agent, and zone 4 holds a card of this side.
+                if (occupied[0] > 0 && agency > 0 && gameState[3] != agentIndex &&
+                        cardSet.countCards(0, 0, 4, side) > 0)
                     agentTarget[0] = 4;
                 
                 if (agentTarget[0] == 1)
                 {
-                    hand = board.find(6, agentTarget[1], 1, side, 0, 0);
+                    hand = cardSet.find(6, agentTarget[1], 1, side, 0, 0);
                     agentTarget[0] = 0;
                 }
                 else if (agentTarget[0] == 2)
@@ -1038,7 +1037,7 @@ public final class UnitAgent implements Runnable
                     if (laneCounts[0] == 0)
                     {
                         // favorite lane 
-                        hand = board.find(4, indexOfMax(priority), 1, side, 0, 0);
+                        hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
                         agentTarget[0] = 0;
                     }
                     else
@@ -1052,7 +1051,7 @@ public final class UnitAgent implements Runnable
                         
                         if (occupied[0] == 1 && hand != null &&
                                 hand.getRank() == 5 &&
-                                board.find(4, hand.getSuit(), 1, side, 0, 0) != null)
+                                cardSet.find(4, hand.getSuit(), 1, side, 0, 0) != null)
                             agentTarget[0] = 0;
                     }
                 }
@@ -1067,14 +1066,14 @@ public final class UnitAgent implements Runnable
                         if (laneTarget == 0)
                             agentTarget[0] = 0;
                     }
-                    hand = board.findTop(laneTarget, 1, side);
+                    hand = cardSet.findTop(laneTarget, 1, side);
                 }
                 else if (agentTarget[0] == 4)
                 {
                     hand = findPiece(agency);
                     
                     if (hand == null)
-                        hand = board.find(4, indexOfMax(priority), 1, side, 0, 0);
+                        hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
                     
                     agentTarget[0] = 0;
                 }
@@ -1084,7 +1083,7 @@ public final class UnitAgent implements Runnable
                     {
                         hand = findPiece(agency);
                         if (hand == null)
-                            hand = board.find(4, indexOfMax(priority), 1, side, 0, 0);
+                            hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
                         
                         agentTarget[0] = 4;
                     }
@@ -1099,21 +1098,21 @@ public final class UnitAgent implements Runnable
                             // The plan is dropped when every lane holds a type 5 or 4 and the
                             // agency lane already has 6 cards across this side's zone 1 and zone
                             // 4.
-                            int countBothSide = board.countCards(0, agency, 1, side);
-                            countBothSide += board.countCards(0, agency, 4, 0);
+                            int countBothSide = cardSet.countCards(0, agency, 1, side);
+                            countBothSide += cardSet.countCards(0, agency, 4, 0);
                             if (hand != null && lastLane && countBothSide == 6)
                                 hand = null;
                         }
                         if (hand == null && laneCounts[0] > 0)
                         {
-                            hand = board.findTop(indexOfMax(laneCounts), 1, side);
+                            hand = cardSet.findTop(indexOfMax(laneCounts), 1, side);
                         }
                         else if (hand == null)
                         {
                             int lane = 0;
                             if (reserve[0] > 0)
                                 lane = cheapestLane(reserve);
-                            hand = board.findLowest(lane, 1, side);
+                            hand = cardSet.findLowest(lane, 1, side);
                         }
                     }
                 }
@@ -1121,7 +1120,7 @@ public final class UnitAgent implements Runnable
         }
         else if (split == 1)
         {
-            Card enemy = board.findCard(2, unitData[2] + 1, 0, 0);
+            Card enemy = cardSet.findCard(2, gameState[2] + 1, 0, 0);
             
             if (enemy != null)
             {
@@ -1130,23 +1129,23 @@ public final class UnitAgent implements Runnable
                 // The rationale fails only when all these conditions hold at once. The lowest card
                 // of the enemy's lane is then played.
                 if (agency != 0 && occupied[0] == 0 && reserve[0] == 0 &&
-                        unitData[3] == unitData[0] && 
-                        state.getTricks(unitData[0]) < state.getBid(unitData[0]) &&
-                        unitData[7] != 0 &&
-                        MainCanvas.nextPlayer(agentIndex + 1) != unitData[3])
+                        gameState[3] == gameState[0] && 
+                        board.getTricks(gameState[0]) < board.getBid(gameState[0]) &&
+                        gameState[7] != 0 &&
+                        MainCanvas.nextPlayer(agentIndex + 1) != gameState[3])
                     fulfillRationale = false;
                 
                 int lane = enemy.getSuit();
                 boolean markedLane = false;
-                if (board.find(0, lane, 1, side, 0, 0) != null)
+                if (cardSet.find(0, lane, 1, side, 0, 0) != null)
                     markedLane = true;
                 
                 if ((laneCounts[lane] == 0 && reserve[0] == 0) ||
                         fulfillRationale == false)
                 {
-                    hand = board.findLowest(lane, 1, side);
+                    hand = cardSet.findLowest(lane, 1, side);
                     if (hand == null && agency != 0)
-                        hand =  board.findLowest(agency, 1, side);
+                        hand =  cardSet.findLowest(agency, 1, side);
                     if (hand == null)
                         hand = pickBestPiece(side);
                 }
@@ -1156,73 +1155,73 @@ public final class UnitAgent implements Runnable
                     {
                         if (laneCounts[lane] == 1)
                         {
-                            hand = board.findTop(lane, 1, side);
+                            hand = cardSet.findTop(lane, 1, side);
                         }
                         else if (laneCounts[lane] > 1)
                         {
                             boolean enoughMarkup = false;
-                            int realAlly = board.countCards(0, lane, 1, side);
+                            int realAlly = cardSet.countCards(0, lane, 1, side);
                             // realStrike is own cards plus one plus zone 4 cards in the lane.
                             // Above 4, or against a type 2, the highest type 6 card is kept.
                             int realStrike = realAlly + 1;
-                            realStrike += board.countCards(0, lane, 4, 0);
+                            realStrike += cardSet.countCards(0, lane, 4, 0);
                             int stopMarkup = 4;
                             
-                            hand = board.findTop(lane, 1, side);
+                            hand = cardSet.findTop(lane, 1, side);
                             if (hand.getRank() == 6 &&
                                 (realStrike > stopMarkup || enemy.getRank() == 2 ||
-                                 board.find(2, lane, 1, side, 0, 0) != null))
+                                 cardSet.find(2, lane, 1, side, 0, 0) != null))
                                 enoughMarkup = true;
                             
                             if (enoughMarkup == false)
                                 hand = findCheapest(lane);
                             if (hand == null)
-                                hand = board.findLowest(lane, 1, side);
+                                hand = cardSet.findLowest(lane, 1, side);
                         }
                         else
-                            hand = board.findLowest(lane, 1, side);
+                            hand = cardSet.findLowest(lane, 1, side);
                     }
                     else
                     {
-                        hand = board.findTop(lane, 1, side);
+                        hand = cardSet.findTop(lane, 1, side);
                         if (hand != null)
                         {
                             // If even the highest card is below the enemy's value, the lowest is
                             // played instead.
                             if (hand.getPoints() < enemy.getPoints())
-                                hand = board.findLowest(lane, 1, side);
+                                hand = cardSet.findLowest(lane, 1, side);
                         }
                     }
                 }
                 else
                 {
-                    if (agency != 0 && board.countCards(0, agency, 1, side) > 0)
-                        hand =  board.findLowest(unitData[4], 1, side);
+                    if (agency != 0 && cardSet.countCards(0, agency, 1, side) > 0)
+                        hand =  cardSet.findLowest(gameState[4], 1, side);
                     if (hand == null)
-                        hand = board.findLowest(0, 1, side);
+                        hand = cardSet.findLowest(0, 1, side);
                 }
             }
         }
         else
         {
-            trackedCard = board.findCard(2, unitData[2] + 1, 0, 0);
+            trackedCard = cardSet.findCard(2, gameState[2] + 1, 0, 0);
             
             if (trackedCard != null)
             {
-                if (board.countCards(0, trackedCard.getSuit(), 1, side) > 0)
+                if (cardSet.countCards(0, trackedCard.getSuit(), 1, side) > 0)
                 {
-                    hand = board.findTop(trackedCard.getSuit(), 1, side);
+                    hand = cardSet.findTop(trackedCard.getSuit(), 1, side);
                     if (hand != null)
                     {
                         if (hand.getPoints() < trackedCard.getPoints())
                         {
-                            hand = board.findLowest(trackedCard.getSuit(), 1, side);
+                            hand = cardSet.findLowest(trackedCard.getSuit(), 1, side);
                         }
                     }
                 }
-                else if (board.countCards(0, unitData[4], 1, side) > 0 &&
-                        (unitData[4] > 0 && unitData[4] <= 4))
-                    hand = board.findLowest(unitData[4], 1, side);
+                else if (cardSet.countCards(0, gameState[4], 1, side) > 0 &&
+                        (gameState[4] > 0 && gameState[4] <= 4))
+                    hand = cardSet.findLowest(gameState[4], 1, side);
                 else
                     hand = pickBestPiece(side);
             }
@@ -1230,11 +1229,11 @@ public final class UnitAgent implements Runnable
         
         // Any branch that found nothing falls back to the lowest own card.
         if (hand == null)
-            hand = board.findLowest(0, 1, side);
+            hand = cardSet.findLowest(0, 1, side);
         
         // The cost returned by tryPlayCard is added to the trick points of the agent in
-        // unitData[1] before the card is placed.
-        state.setTricks(unitData[1], state.getTricks(unitData[1]) + economy.tryPlayCard(hand));
+        // gameState[1] before the card is placed.
+        board.setTricks(gameState[1], board.getTricks(gameState[1]) + canvas.tryPlayCard(hand));
         
         hand.setLocation(2, side);
         // lift to screen
@@ -1253,17 +1252,17 @@ public final class UnitAgent implements Runnable
         int target = 1;
         if (duel)
             target = 9;
-        if (duel && board.countCards(6, 0, target, side) == 0 &&
-                !research.isRuleOn(500))
+        if (duel && cardSet.countCards(6, 0, target, side) == 0 &&
+                !profile.isRuleOn(500))
             return 0;
         
         countLanes(target, side, false, enemyCounts);
         markLanes(target, side, threats);
         // check special state
         boolean snipeStruck = false;
-        if (research.isRuleOn(502) &&
-                board.countCards(6, 0, target, side) == 4 &&
-                board.countCards(2, 0, 0, side) > 0)
+        if (profile.isRuleOn(502) &&
+                cardSet.countCards(6, 0, target, side) == 4 &&
+                cardSet.countCards(2, 0, 0, side) > 0)
             snipeStruck = true;
         // list synergy
         boolean pushStruck = false;
@@ -1272,13 +1271,13 @@ public final class UnitAgent implements Runnable
         {
             if (threats[i] != 0)
             {
-                if (board.find(6, i, target, side, 0, 0) != null)
+                if (cardSet.find(6, i, target, side, 0, 0) != null)
                     weights[i] += 2;
-                if (board.find(2, i, target, side, 0, 0) != null)
+                if (cardSet.find(2, i, target, side, 0, 0) != null)
                     weights[i] += 2;
-                if (board.find(3, i, target, side, 0, 0) != null)
+                if (cardSet.find(3, i, target, side, 0, 0) != null)
                     weights[i] += 1;
-                if (board.find(1, i, target, side, 0, 0) != null)
+                if (cardSet.find(1, i, target, side, 0, 0) != null)
                     weights[i] += 1;
                 if (weights[i] >= 4)
                     pushStruck = true;
@@ -1293,7 +1292,7 @@ public final class UnitAgent implements Runnable
         {
             if (threats[i] > 0)
             {
-                tempScores[i] += board.countCards(6, i, target, side);
+                tempScores[i] += cardSet.countCards(6, i, target, side);
                 tempScores[i] += weights[i];
                 tempScores[i] += i;            
             }
@@ -1344,21 +1343,21 @@ public final class UnitAgent implements Runnable
     // going on only while the type is held in zone 4
     private Card findPiece(int lane)
     {
-        Card targetCard = board.find(6, lane, 1, side, 0, 0);
-        if (targetCard == null && board.find(6, lane, 4, 0, 0, 0) != null)
+        Card targetCard = cardSet.find(6, lane, 1, side, 0, 0);
+        if (targetCard == null && cardSet.find(6, lane, 4, 0, 0, 0) != null)
         {
-            targetCard = board.find(2, lane, 1, side, 0, 0);
-            if (targetCard == null && board.find(2, lane, 4, 0, 0, 0) != null)
+            targetCard = cardSet.find(2, lane, 1, side, 0, 0);
+            if (targetCard == null && cardSet.find(2, lane, 4, 0, 0, 0) != null)
             {
-                targetCard = board.find(5, lane, 1, side, 0, 0);
-                if (targetCard == null && board.find(5, lane, 4, 0, 0, 0) != null)
+                targetCard = cardSet.find(5, lane, 1, side, 0, 0);
+                if (targetCard == null && cardSet.find(5, lane, 4, 0, 0, 0) != null)
                 {
-                    targetCard = board.find(4, lane, 1, side, 0, 0);
-                    if (targetCard == null && board.find(4, lane, 4, 0, 0, 0) != null)
+                    targetCard = cardSet.find(4, lane, 1, side, 0, 0);
+                    if (targetCard == null && cardSet.find(4, lane, 4, 0, 0, 0) != null)
                     {
-                        targetCard = board.find(3, lane, 1, side, 0, 0);
-                        if (targetCard == null && board.find(3, lane, 4, 0, 0, 0) != null)
-                            targetCard = board.find(1, lane, 1, side, 0, 0);
+                        targetCard = cardSet.find(3, lane, 1, side, 0, 0);
+                        if (targetCard == null && cardSet.find(3, lane, 4, 0, 0, 0) != null)
+                            targetCard = cardSet.find(1, lane, 1, side, 0, 0);
                     }
                 }
             }
@@ -1369,13 +1368,13 @@ public final class UnitAgent implements Runnable
     // first own card (types 1 to 6) whose value beats the card in zone 2
     private Card findCheapest(int lane)
     {
-        Card hitPrize = board.find(0, lane, 2, 0, 0, 0);
+        Card hitPrize = cardSet.find(0, lane, 2, 0, 0, 0);
         Card pick = null;
         if (hitPrize != null)
         {
             for (int i=1; i<=6; i++)
             {
-                pick = board.find(i, lane, 1, side, 0, 0);
+                pick = cardSet.find(i, lane, 1, side, 0, 0);
                 // Strictly greater: an equal value does not qualify. null comes back when zone 2
                 // has no card in that lane or nothing beats it.
                 if (pick != null && pick.getPoints() > hitPrize.getPoints())
@@ -1393,10 +1392,10 @@ public final class UnitAgent implements Runnable
         for (int i=1; i<=4; i++)
         {
             // A lane counts when a type 5 or 4 lies in this side's zone 1 or in zone 6.
-            if (board.find(5, i, 1, side, 0, 0) != null ||
-                board.find(5, i, 6, 0, 0, 0) != null ||
-                board.find(4, i, 1, side, 0, 0) != null ||
-                board.find(4, i, 6, 0, 0, 0) != null)
+            if (cardSet.find(5, i, 1, side, 0, 0) != null ||
+                cardSet.find(5, i, 6, 0, 0, 0) != null ||
+                cardSet.find(4, i, 1, side, 0, 0) != null ||
+                cardSet.find(4, i, 6, 0, 0, 0) != null)
                 testLength++;
         }
         if (testLength == 4)
@@ -1412,9 +1411,9 @@ public final class UnitAgent implements Runnable
     {
         fill(buffer, 0);
         int safeRouting = 0;
-        // In linear mode the lane in unitData[4] is skipped. Values above 4 become 0, which
+        // In linear mode the lane in gameState[4] is skipped. Values above 4 become 0, which
         // matches no lane, so all four lanes are then tested.
-        int lane = unitData[4];
+        int lane = gameState[4];
         if (lane > 4)
             lane = 0;
         
@@ -1425,15 +1424,15 @@ public final class UnitAgent implements Runnable
                 // A lane keeps its full count when it is empty, holds 6 cards, or holds 5 that
                 // include a type 6. Otherwise a type 6 counts as 1, and a type 2 beside it
                 // restores the full count. Example: 3 cards with a type 6 and no type 2 give 1.
-                int stack = board.countCards(0, i, cellPos, side);
-                Card card = board.find(6, i, cellPos, side, 0, 0);
+                int stack = cardSet.countCards(0, i, cellPos, side);
+                Card card = cardSet.find(6, i, cellPos, side, 0, 0);
                 if ((stack == 5 && card != null) || stack == 6 || stack == 0)
                     buffer[i] = stack;
                 else if (card != null)
                 {
                     buffer[i]++;
                     
-                    if (board.find(2, i, cellPos, side, 0, 0) != null)
+                    if (cardSet.find(2, i, cellPos, side, 0, 0) != null)
                         buffer[i] = stack;
                 }
             }
@@ -1447,7 +1446,7 @@ public final class UnitAgent implements Runnable
                     
                     for (int x=Board2.MAX_RANK; x>=Board2.MIN_RANK; x--)
                     {
-                        Card card = board.findByRank(x, 0, i, 0, 0, 0);
+                        Card card = cardSet.findByRank(x, 0, i, 0, 0, 0);
                         // Only cards with status 1 or 2 enter the masks.
                         if (card != null &&
                                 (card.getLocation() == 1 || card.getLocation() == 2))
@@ -1536,7 +1535,7 @@ public final class UnitAgent implements Runnable
         int estimate = 0;
         for (int i=1; i<=4; i++)
         {
-            stack = board.countCards(0, i, 1, side);
+            stack = cardSet.countCards(0, i, 1, side);
             if (stack == 0)
                 bestCosts[i] = 1000;
             else
@@ -1544,16 +1543,16 @@ public final class UnitAgent implements Runnable
                 // +100 for a lane of exactly two own cards with a type 2 and no type 6 in zone 1
                 // or zone 6. +200 for a lane whose only own card is a type 6 while zone 6 holds at
                 // most 4 cards there.
-                if (board.find(2, i, 1, side, 0, 0) != null && stack == 2 &&
-                        board.find(6, i, 1, side, 0, 0) == null &&
-                        board.find(6, i, 6, 0, 0, 0) == null)
+                if (cardSet.find(2, i, 1, side, 0, 0) != null && stack == 2 &&
+                        cardSet.find(6, i, 1, side, 0, 0) == null &&
+                        cardSet.find(6, i, 6, 0, 0, 0) == null)
                     bestCosts[i] += 100;
-                else if (board.find(6, i, 1, side, 0, 0) != null && stack == 1 &&
-                        board.countCards(0, i, 6, 0) <= 4)
+                else if (cardSet.find(6, i, 1, side, 0, 0) != null && stack == 1 &&
+                        cardSet.countCards(0, i, 6, 0) <= 4)
                     bestCosts[i] += 200;
                 
                 // consider lowest card of the lane
-                lowest = board.findLowest(i, 1, side);
+                lowest = cardSet.findLowest(i, 1, side);
                 bestCosts[i] += lowest.getPoints();
                 unitTypes[i] = lowest.getRank();
             }
@@ -1568,7 +1567,7 @@ public final class UnitAgent implements Runnable
             }
         
         // Returns a card of the same type as the lane's lowest card, found in the chosen lane.
-        return board.find(unitTypes[estimate], estimate, 1, side, 0, 0);
+        return cardSet.find(unitTypes[estimate], estimate, 1, side, 0, 0);
     }
     
     // status flags:
@@ -1579,54 +1578,54 @@ public final class UnitAgent implements Runnable
     // 16 : type 3
     private void computeLaneFlags(int side, int[] arr)
     {
-        // arr[0] counts own cards found in order, and arr[1] holds the lane from unitData[4]. Both
+        // arr[0] counts own cards found in order, and arr[1] holds the lane from gameState[4]. Both
         // stay 0 when that value is outside 1 to 4.
         fill(arr, 0);
         
         int s = 0;
-        if (unitData[4] >= 1 && unitData[4] <= 4)
+        if (gameState[4] >= 1 && gameState[4] <= 4)
         {
-            arr[1] = unitData[4];
+            arr[1] = gameState[4];
             
             // check cards
-            if (board.find(6, unitData[4], 1, side, 0, 0) != null)
+            if (cardSet.find(6, gameState[4], 1, side, 0, 0) != null)
             {
                 s = 1;
                 arr[0]++;
             }
-            else if (board.find(6, unitData[4], 4, 0, 0, 0) != null)
+            else if (cardSet.find(6, gameState[4], 4, 0, 0, 0) != null)
                 s = 1;
             // Each later type counts only while all lower status bits are set, as tested by the
             // masks 1, 3, 7, 15 and 31.
-            if (board.find(2, unitData[4], 1, side, 0, 0) != null && (s & 1) == 1)
+            if (cardSet.find(2, gameState[4], 1, side, 0, 0) != null && (s & 1) == 1)
             {
                 s |= (1 << 1);
                 arr[0]++;
             }
-            else if (board.find(2, unitData[4], 4, 0, 0, 0) != null)
+            else if (cardSet.find(2, gameState[4], 4, 0, 0, 0) != null)
                 s |= (1 << 1);
-            if (board.find(5, unitData[4], 1, side, 0, 0) != null && (s & 3) == 3)
+            if (cardSet.find(5, gameState[4], 1, side, 0, 0) != null && (s & 3) == 3)
             {
                 s |= (1 <<  2);
                 arr[0]++;
             }
-            else if (board.find(5, unitData[4], 4, 0, 0, 0) != null)
+            else if (cardSet.find(5, gameState[4], 4, 0, 0, 0) != null)
                 s |= (1 <<  2);
-            if (board.find(4, unitData[4], 1, side, 0, 0) != null && (s & 7) == 7)
+            if (cardSet.find(4, gameState[4], 1, side, 0, 0) != null && (s & 7) == 7)
             {
                 s |= (1 << 3);
                 arr[0]++;
             }
-            else if (board.find(4, unitData[4], 4, 0, 0, 0) != null)
+            else if (cardSet.find(4, gameState[4], 4, 0, 0, 0) != null)
                 s |= (1 << 3);
-            if (board.find(3, unitData[4], 1, side, 0, 0) != null && (s & 15) == 15)
+            if (cardSet.find(3, gameState[4], 1, side, 0, 0) != null && (s & 15) == 15)
             {
                 s |= (1 << 4);
                 arr[0]++;
             }
-            else if (board.find(3, unitData[4], 4, 0, 0, 0) != null)
+            else if (cardSet.find(3, gameState[4], 4, 0, 0, 0) != null)
                 s |= (1 << 4);
-            if (board.find(1, unitData[4], 1, side, 0, 0) != null && (s & 31) == 31)
+            if (cardSet.find(1, gameState[4], 1, side, 0, 0) != null && (s & 31) == 31)
             {
                 arr[0]++;
             }
@@ -1642,7 +1641,7 @@ public final class UnitAgent implements Runnable
         for (int i=1; i<=4; i++)
         {
             Card card;
-            if (i != arr[1] && (card = board.findLowest(i, 1, side)) != null &&
+            if (i != arr[1] && (card = cardSet.findLowest(i, 1, side)) != null &&
                     card.getPoints() < lowValue)
             {
                 lowValue = card.getPoints();
@@ -1663,32 +1662,32 @@ public final class UnitAgent implements Runnable
             {
                 if (exact)
                 {
-                    scores[i] = board.countCards(0, i, zone, owner);
-                    int total = board.countCards(0, i, 4, 0) + scores[i];
+                    scores[i] = cardSet.countCards(0, i, zone, owner);
+                    int total = cardSet.countCards(0, i, 4, 0) + scores[i];
                     // Lanes holding 6 cards, or 5 with a type 6, keep their raw count. Otherwise
                     // one is taken off for a missing type 6, and one more for a missing type 2
                     // when the lane plus zone 4 hold at most 4. Example: 3 cards with no type 6 or
                     // 2 and an empty zone 4 give 1.
-                    if ((scores[i] != 5 || board.find(6, i, zone, owner, 0, 0) == null) &&
+                    if ((scores[i] != 5 || cardSet.find(6, i, zone, owner, 0, 0) == null) &&
                             scores[i] != 6)
                     {
-                        if (board.find(6, i, 1, side, 0, 0) == null &&
-                                board.find(6, i, 4, 0, 0, 0) == null)
+                        if (cardSet.find(6, i, 1, side, 0, 0) == null &&
+                                cardSet.find(6, i, 4, 0, 0, 0) == null)
                             scores[i]--;
-                        if (board.find(2, i, 1, side, 0, 0) == null &&
-                                board.find(2, i, 4, 0, 0, 0) == null && total <= 4)
+                        if (cardSet.find(2, i, 1, side, 0, 0) == null &&
+                                cardSet.find(2, i, 4, 0, 0, 0) == null && total <= 4)
                             scores[i]--;
                     }
                 }
                 else
                 {
-                    if (board.find(6, i, 1, side, 0, 0) != null)
+                    if (cardSet.find(6, i, 1, side, 0, 0) != null)
                         scores[i] += 2;
-                    if (board.find(2, i, 1, side, 0, 0) != null)
+                    if (cardSet.find(2, i, 1, side, 0, 0) != null)
                         scores[i] += 2;
-                    if (board.find(3, i, 1, side, 0, 0) != null)
+                    if (cardSet.find(3, i, 1, side, 0, 0) != null)
                         scores[i]++;
-                    if (board.find(1, i, 1, side, 0, 0) != null)
+                    if (cardSet.find(1, i, 1, side, 0, 0) != null)
                         scores[i]++;
                 }
             }
@@ -1701,7 +1700,7 @@ public final class UnitAgent implements Runnable
         fill(buffer, 0);
         for (int i=1; i<=4; i++)
         {
-            if (board.countCards(4, i, zone, owner) == 1 && board.countCards(5, i, zone, owner) == 1)
+            if (cardSet.countCards(4, i, zone, owner) == 1 && cardSet.countCards(5, i, zone, owner) == 1)
             {
                 // The slot holds the lane number, so a nonzero test marks it. Slot 0 counts marked
                 // lanes.
