@@ -9,12 +9,12 @@ public final class UnitAgent implements Runnable
     private final static int A_STOP = 3;
     
     // commands
-    private final static int A_ATTACK = 2;
-    private final static int A_BUILD = 3;
-    private final static int A_CAPTURE = 4;
-    private final static int A_DEPLOY = 5;
-    private final static int A_MOVE = 6;
-    private final static int A_BID = 8;
+    private final static int A_REDEAL = 2;
+    private final static int A_BID = 3;
+    private final static int A_TALON = 4;
+    private final static int A_PASS_CARDS = 5;
+    private final static int A_PLAY_CARD = 6;
+    private final static int A_RAISE = 8;
     
     // agent index and its side
     private int agentIndex;
@@ -31,7 +31,7 @@ public final class UnitAgent implements Runnable
     public int[] gameState;
     private Card trackedCard = null;
     /**
-     * Slot 0 holds the stage planMove carries between passes (0 none, 1 to 4 staged). Slot 1 holds
+     * Slot 0 holds the stage planPlayCard carries between passes (0 none, 1 to 4 staged). Slot 1 holds
      * the lane it aims at.
      */
     public int[] agentTarget = {0, 0};
@@ -147,7 +147,7 @@ public final class UnitAgent implements Runnable
     {
         for (int i=0; i<agentTarget.length; i++)
             agentTarget[i] = 0;
-        // Zeroes both target slots, ending any stage planMove kept in agentTarget, then drops the
+        // Zeroes both target slots, ending any stage planPlayCard kept in agentTarget, then drops the
         // command.
         reset();
     }
@@ -193,28 +193,28 @@ public final class UnitAgent implements Runnable
             catch (InterruptedException ex) {}
             
             // use action here
-            if (agentCommand == A_ATTACK)
-                planAttack();
-            
-            else if (agentCommand == A_BUILD)
-                planBuild();
-              
-            else if (agentCommand == A_DEPLOY)
-                planDeploy();
-            
-            else if (agentCommand == A_CAPTURE)
-                planCapture();
+            if (agentCommand == A_REDEAL)
+                planRedeal();
             
             else if (agentCommand == A_BID)
-                planRate();
+                planBid();
+              
+            else if (agentCommand == A_PASS_CARDS)
+                planPassCards();
             
-            else if (agentCommand == A_MOVE)
-                planMove();
+            else if (agentCommand == A_TALON)
+                planTalon();
+            
+            else if (agentCommand == A_RAISE)
+                planRaise();
+            
+            else if (agentCommand == A_PLAY_CARD)
+                planPlayCard();
         }
     }
     
-    // setup attack action
-    private void planAttack()
+    // setup redeal at the deal
+    private void planRedeal()
     {
         // check alertness
         boolean alertBattle = false;
@@ -289,8 +289,8 @@ public final class UnitAgent implements Runnable
         }
     }
     
-    // setup build action
-    private void planBuild()
+    // setup bid
+    private void planBid()
     {
         // pass if action end
         if (board.hasFlag(agentIndex, 16384))
@@ -396,8 +396,8 @@ public final class UnitAgent implements Runnable
         finish();
     }
     
-    // setup capture
-    private void planCapture()
+    // setup redeal at the talon
+    private void planTalon()
     {
         boolean alertPlunder = false;
         if (profile.isRuleOn(402) &&
@@ -410,7 +410,7 @@ public final class UnitAgent implements Runnable
             int topLane = 0;
             for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
             {
-                // Same sum as in planAttack, taken over zone 8 with owner 0.
+                // Same sum as in planRedeal, taken over zone 8 with owner 0.
                 trackedCard = cardSet.findByRank(i, 0, 0, 8, 0, 0);
                 if (trackedCard != null)
                     topLane += trackedCard.getPoints();
@@ -448,8 +448,8 @@ public final class UnitAgent implements Runnable
         }
     }
     
-    // setup deploy  - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
-    private void planDeploy()
+    // setup passed cards - - - - - - - - - - - - - - - - - - - - - - - - - -
+    private void planPassCards()
     {
         if (isIdle())
         {
@@ -807,8 +807,8 @@ public final class UnitAgent implements Runnable
         finish();
     }
     
-    // setup bid
-    private void planRate()
+    // setup raise
+    private void planRaise()
     {
         if (isIdle())
         {
@@ -892,8 +892,8 @@ public final class UnitAgent implements Runnable
     }
     
     
-    // setup general move
-    private void planMove()
+    // setup card play
+    private void planPlayCard()
     {
         int split;
         // For values 0 to 2, split is the distance from gameState[2] forward to gameState[1] modulo
@@ -925,7 +925,7 @@ public final class UnitAgent implements Runnable
         markLanes(1, side, occupied);
         fillLaneScores(1, side, occupied, true);
         fill(priority, 0);
-        // Same priority as in planDeploy's fill plan: type 6 count + score + lane number.
+        // Same priority as in planPassCards's fill plan: type 6 count + score + lane number.
         for (int i=1; i<=4; i++)
         {
             if (occupied[i] > 0)
@@ -1298,7 +1298,7 @@ public final class UnitAgent implements Runnable
             }
         }
         
-        // Same pruning as planDeploy's fill plan, applied to threats and tempScores.
+        // Same pruning as planPassCards's fill plan, applied to threats and tempScores.
         if ((threats[0] == 2 && !pushStruck) || threats[0] > 2)
         {
             for (int i=1; i<=4; i++)
@@ -1654,7 +1654,7 @@ public final class UnitAgent implements Runnable
     // fills the scores of the marked lanes
     private void fillLaneScores(int zone, int owner, int[] lanes, boolean exact)
     {
-        // Writes the shared scores array, the same one planDeploy fills by hand.
+        // Writes the shared scores array, the same one planPassCards fills by hand.
         fill(scores, 0);
         for (int i=1; i<=4; i++)
         {
