@@ -452,7 +452,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void loadSubMenuImages(boolean load) {
+    private void loadGameMenuImages(boolean load) {
         if (load) {
             if (bgMenuImage == null || itemsImage == null || bgHelpImage == null || image1000 == null) {
                 try {
@@ -524,7 +524,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setFirstMenu() {
+    private void setSettingsMenu() {
         cursors[1] = 0;
         titleIds[1] = 1;
         subMenuItems = new byte[]{8, 9, 10, 11, 12, 13, 14};
@@ -565,7 +565,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void setSecondMenu() {
+    private void setHelpMenu() {
         cursors[1] = 0;
         titleIds[1] = 4;
         subMenuItems = new byte[]{15, 16, 17, 18};
@@ -644,7 +644,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void setMenuItemsB() {
+    private void setOptionsMenu() {
         int count = 0;
         int item = 0;
         int state = 0;
@@ -674,7 +674,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         titleIds[1] = 2;
     }
 
-    private void sortMenuIndices() {
+    private void sortHallOfFame() {
         cursors[1] = 0;
         int total = Profile.slotCount() * 3;
         int count = 0;
@@ -1132,7 +1132,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public final void startGameLoop() {
         if (inGame) {
-            loadSubMenuImages(true);
+            loadGameMenuImages(true);
             pushScreen(7);
         } else {
             loadMainMenuImages(true);
@@ -1178,27 +1178,27 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (screen == 2 || screen == 16) {
                 handleGameInput();
             } else if (screen == 1) {
-                handleMenuList();
+                handleSettingsMenu();
             } else if (screen == 8) {
-                handleHelp();
+                handleAgreement();
             } else if (screen == 11) {
-                handleNameEdit();
+                handlePlayers();
             } else if (screen == 0) {
                 handleMainMenu();
             } else if (screen == 7) {
-                handleSubMenu();
+                handleGameMenu();
             } else if (screen == 9) {
                 handleScore();
             } else if (screen == 5) {
-                handleSpecsMenu();
+                handleHelpMenu();
             } else if (screen == 12 || screen == 15 || screen == 6) {
-                handleScrollDesc();
+                handleTextPage();
             } else if (screen == 14) {
-                handleScrollRules();
+                handleSpecs();
             } else if (screen == 4) {
-                handleAgreementList();
+                handleOptions();
             } else if (screen == 13) {
-                handleDescScroll();
+                handleHallOfFame();
             }
             if (actionPending != hasFlag(2)) {
                 requestRepaint();
@@ -1315,23 +1315,23 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (screen == 0 || screen == 7) {
                 paintMenu(graphics);
             } else if (screen == 1 || screen == 4 || screen == 5) {
-                paintSettingsMenu(graphics);
+                paintSubMenu(graphics);
             } else if (screen == 8) {
-                paintScoreScreen(graphics);
+                paintAgreement(graphics);
             } else if (screen == 11) {
-                paintHelpScreen(graphics);
+                paintPlayers(graphics);
             } else if (screen == 2) {
-                paintBackground(graphics);
+                paintGame(graphics);
             } else if (screen == 9) {
                 paintTable(graphics);
             } else if (screen == 16) {
                 paintEndScreen(graphics);
             } else if (screen == 12 || screen == 15 || screen == 6) {
-                paintRules(graphics);
+                paintTextPage(graphics);
             } else if (screen == 14) {
-                paintDescription(graphics);
-            } else if (screen == 13) {
                 paintSpecs(graphics);
+            } else if (screen == 13) {
+                paintHallOfFame(graphics);
             }
             paintControls(graphics);
             clearRepaint();
@@ -1346,20 +1346,20 @@ public final class MainCanvas extends Canvas implements Runnable {
         layoutY[2] = '\u0011';
         graphics.drawImage(bgMenuImage, offsetX, offsetY, 20);
         graphics.drawImage(image1000, layoutX[0], layoutY[0], 20);
-        drawCard(graphics, layoutX[1], layoutY[1], layoutY[2], mainMenuItems, null, cursors[0]);
+        drawMenuItems(graphics, layoutX[1], layoutY[1], layoutY[2], mainMenuItems, null, cursors[0]);
         paintMessagePanel(graphics);
     }
 
-    private void paintSettingsMenu(Graphics graphics) {
+    private void paintSubMenu(Graphics graphics) {
         layoutThree(layoutX, layoutY, 0, 50, 15, 50, 0, 0);
         layoutY[2] = '\u0011';
         graphics.drawImage(bgMenuImage, offsetX, offsetY, 20);
         drawSprite(graphics, layoutX[0] + bgMenuImage.getWidth() / 2, (layoutY[0] - lineHeight() - offsetY) / 2 + offsetY,
                 itemsImage, setBigIconRect(titleIds[1]), 2);
-        drawCard(graphics, layoutX[1], layoutY[1], layoutY[2], subMenuItems, subMenuStates, cursors[1]);
+        drawMenuItems(graphics, layoutX[1], layoutY[1], layoutY[2], subMenuItems, subMenuStates, cursors[1]);
     }
 
-    private void paintScoreScreen(Graphics graphics) {
+    private void paintAgreement(Graphics graphics) {
         layoutSix(layoutX, layoutY, 0, 0, 4, 30, 148, 30, 154, 41, 0, 0, 0, 0);
         layoutY[4] = '\u001e';
         layoutY[5] = '\u0006';
@@ -1394,7 +1394,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         paintMessagePanel(graphics);
     }
 
-    private void paintHelpScreen(Graphics graphics) {
+    private void paintPlayers(Graphics graphics) {
         layoutSix(layoutX, layoutY, 30, 35, 30, 47, 19, 60, 41, 60, 1, 31, 0, 0);
         layoutX[5] = '\u00ad';
         layoutY[5] = ',';
@@ -1479,16 +1479,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         paintMessagePanel(graphics);
     }
 
-    private void paintBackground(Graphics graphics) {
+    private void paintGame(Graphics graphics) {
         graphics.drawImage(motorBgImage, offsetX, offsetY, 20);
-        paintPlayerPanel(graphics);
-        paintPiles(graphics);
+        paintCards(graphics);
         paintStakePanel(graphics);
-        paintBetPanel(graphics);
         paintQuestionPanel(graphics);
+        paintBetPanel(graphics);
+        paintBubbles(graphics);
     }
 
-    private void paintRules(Graphics graphics) {
+    private void paintTextPage(Graphics graphics) {
         layoutThree(layoutX, layoutY, 0, 0, 6, 24, 0, 0);
         layoutY[2] = '\r';
         graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
@@ -1499,7 +1499,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
     }
 
-    private void paintDescription(Graphics graphics) {
+    private void paintSpecs(Graphics graphics) {
         int lineHeight = lineHeight();
         layoutThree(layoutX, layoutY, 6, 19, 6, 18, 0, 0);
         layoutY[2] = '\f';
@@ -1670,7 +1670,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintSpecs(Graphics graphics) {
+    private void paintHallOfFame(Graphics graphics) {
         layoutSix(layoutX, layoutY, 4, 30, 24, 30, 100, 30, 150, 30, 0, 0, 0, 0);
         graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
         drawSprite(graphics, offsetX + bgMenuImage.getWidth() / 2, offsetY + 1, itemsImage, setBigIconRect(3), 2);
@@ -1698,7 +1698,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         drawTextLinesWidth(graphics, offsetX + bgMenuImage.getWidth() / 2, layoutY[0], messages, 17, 0, 2);
     }
 
-    private void drawCard(Graphics graphics, int x, int y, int step, byte[] icons, byte[] states, int rowIndex) {
+    private void drawMenuItems(Graphics graphics, int x, int y, int step, byte[] icons, byte[] states, int rowIndex) {
         if (icons != null && icons.length > 0) {
             setBigIconRect(icons[0]);
             graphics.setClip(offsetX + 1, y + step * rowIndex, bgMenuImage.getWidth() - 2, spriteRect[3]);
@@ -1894,7 +1894,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintPlayerPanel(Graphics graphics) {
+    private void paintCards(Graphics graphics) {
         paintCard = null;
         for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
             paintCard = cardSet.findByRank(rank, 0, 0, 1, 0, 0);
@@ -2104,7 +2104,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintPiles(Graphics graphics) {
+    private void paintStakePanel(Graphics graphics) {
         if (stakeVisible) {
             layoutThree(layoutX, layoutY, 72, 90, 76, 96, 149, 106);
             layoutY[3] = '\r';
@@ -2179,7 +2179,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         stakeImage = null;
     }
 
-    private void paintStakePanel(Graphics graphics) {
+    private void paintQuestionPanel(Graphics graphics) {
         if (questionVisible) {
             layoutSix(layoutX, layoutY, 70, 67, 0, 84, 0, 123, 145, 69, 0, 0, 0, 0);
             int centerX = questionImage.getWidth() / 2 + layoutX[0];
@@ -2339,7 +2339,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintQuestionPanel(Graphics graphics) {
+    private void paintBubbles(Graphics graphics) {
         int icon = 9;
         if (gameState[4] == 6) {
             icon = 13;
@@ -3808,16 +3808,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                 inGame = true;
                 pushScreen(2);
             } else if (cursors[0] == 1) {
-                setFirstMenu();
+                setSettingsMenu();
                 pushScreen(1);
             } else if (cursors[0] == 2) {
-                setMenuItemsB();
+                setOptionsMenu();
                 pushScreen(4);
             } else if (cursors[0] == 3) {
-                sortMenuIndices();
+                sortHallOfFame();
                 pushScreen(13);
             } else if (cursors[0] == 4) {
-                setSecondMenu();
+                setHelpMenu();
                 pushScreen(5);
             } else if (cursors[0] == 5) {
                 exitGame();
@@ -3827,7 +3827,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         keyAction = 0;
     }
 
-    private void handleSubMenu() {
+    private void handleGameMenu() {
         if (confirmVisible) {
             if (consumeKey(5)) {
                 if (confirmYes) {
@@ -3876,16 +3876,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (cursors[0] == 1) {
                     showMessage(35, 1, false);
                 } else if (cursors[0] == 2) {
-                    setFirstMenu();
+                    setSettingsMenu();
                     pushScreen(1);
                 } else if (cursors[0] == 3) {
-                    setMenuItemsB();
+                    setOptionsMenu();
                     pushScreen(4);
                 } else if (cursors[0] == 4) {
-                    sortMenuIndices();
+                    sortHallOfFame();
                     pushScreen(13);
                 } else if (cursors[0] == 5) {
-                    setSecondMenu();
+                    setHelpMenu();
                     pushScreen(5);
                 } else if (cursors[0] == 6) {
                     exitGame();
@@ -3915,7 +3915,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 keyAction = 0;
             } else if (consumeKey(9)) {
                 startGame(false);
-                loadSubMenuImages(true);
+                loadGameMenuImages(true);
                 pushScreen(7);
                 requestRepaint();
                 keyAction = 0;
@@ -4024,7 +4024,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleMenuList() {
+    private void handleSettingsMenu() {
         if (keyAction == 3) {
             cursors[1]--;
             if (cursors[1] < 0) {
@@ -4056,7 +4056,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         keyAction = 0;
     }
 
-    private void handleHelp() {
+    private void handleAgreement() {
         if (confirmVisible) {
             if (keyAction == 5) {
                 if (confirmYes && !inGame) {
@@ -4127,7 +4127,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleNameEdit() {
+    private void handlePlayers() {
         if (confirmVisible) {
             if (keyAction == 5) {
                 if (cursors[2] == 0 && columnIndex == 0 && confirmYes && !inGame) {
@@ -4353,7 +4353,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleSpecsMenu() {
+    private void handleHelpMenu() {
         if (keyAction == 3) {
             cursors[1]--;
             if (cursors[1] < 0) {
@@ -4388,7 +4388,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         keyAction = 0;
     }
 
-    private void handleScrollDesc() {
+    private void handleTextPage() {
         if (keyAction == 3) {
             if (cursors[2] - 2 >= 0) {
                 cursors[2] -= 2;
@@ -4424,7 +4424,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         keyAction = 0;
     }
 
-    private void handleScrollRules() {
+    private void handleSpecs() {
         if (keyAction == 3) {
             if (cursors[2] - 1 >= 0) {
                 cursors[2]--;
@@ -4460,7 +4460,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         keyAction = 0;
     }
 
-    private void handleAgreementList() {
+    private void handleOptions() {
         if (subMenuItems != null && subMenuItems.length > 0) {
             if (keyAction == 3) {
                 cursors[1]--;
@@ -4497,7 +4497,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         keyAction = 0;
     }
 
-    private void handleDescScroll() {
+    private void handleHallOfFame() {
         if (keyAction == 3) {
             int last;
             if ((last = listIndices.length - Board.visibleRounds()) > 0) {
