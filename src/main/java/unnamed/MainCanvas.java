@@ -1161,16 +1161,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                 decayRepeatTimers();
             }
             if (keyHeld) {
-                if (claimKey(4)) {
+                if (claimTimer(4)) {
                     setRepeatTimer(5, 4);
                     keyAction = repeatAction;
                 }
-                if (isKeyClaimed(4) && claimKey(5)) {
+                if (isTimerClaimed(4) && claimTimer(5)) {
                     setRepeatTimer(5, 4);
                     keyAction = repeatAction;
                 }
             }
-            if (textMode && claimKey(6)) {
+            if (textMode && claimTimer(6)) {
                 setRepeatTimer(6, 4);
                 blinkPhase = !blinkPhase;
                 repaintPending = true;
@@ -1462,7 +1462,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 int charX = 0;
                 for (int c = 0; c < nameBuffer.length; c++) {
                     if (c == charIndex) {
-                        requestAction(0, 2);
+                        blinkText(0, 2);
                     } else {
                         setFontStyle(2);
                     }
@@ -1924,7 +1924,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void dealCards(boolean deal) {
+    private void layoutCards(boolean move) {
         synchronized (this) {
             int suitCount = 0;
             int order = 1;
@@ -2022,7 +2022,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (deal) {
+            if (move) {
                 pileDragging = true;
                 movingCards[0] = null;
                 movingCards[1] = null;
@@ -2052,7 +2052,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         requestRepaint();
     }
 
-    private void beginDiscard() {
+    private void blinkCard() {
         blinking = true;
         blinkCount = 6;
         setRepeatTimer(3, 2);
@@ -2060,7 +2060,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void updateDrag() {
         synchronized (this) {
-            if (claimKey(3)) {
+            if (claimTimer(3)) {
                 setRepeatTimer(3, 1);
                 for (int i = 0; i < movingCards.length; i++) {
                     if (movingCards[i] != null) {
@@ -2084,8 +2084,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateTimer() {
-        if (claimKey(3)) {
+    private void updateBlink() {
+        if (claimTimer(3)) {
             blinkCount--;
             if (blinkCount <= 0) {
                 blinking = false;
@@ -2691,7 +2691,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         recordingText = false;
     }
 
-    private void requestAction(int styleOn, int styleOff) {
+    private void blinkText(int styleOn, int styleOff) {
         textMode = true;
         recordingText = true;
         textLength = 0;
@@ -2745,7 +2745,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         setStakeVisible(false);
         talonOpen = false;
         bidsVisible = false;
-        dealCards(false);
+        layoutCards(false);
         if (profile.isRuleOn(300) && gameState[8] < 3) {
             board.setFlag(gameState[5], 33554432, true);
         }
@@ -2777,7 +2777,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 param = profile.ruleValue(401);
             }
             if (opponents[gameState[1]].isIdle()) {
-                setRepeatTimer(1, humanText, param);
+                askQuestion(1, humanText, param);
                 board.setFlag(gameState[1], 2048, true);
             } else {
                 setPendingAction(1, agentText, param);
@@ -2797,7 +2797,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     gameState[1] = gameState[5];
                     setPendingAction(4, -1, 0);
                     talonOpen = true;
-                    dealCards(false);
+                    layoutCards(false);
                     return;
                 }
                 phase = 3;
@@ -2838,7 +2838,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (stakeRow == 1) {
                     int maxBid = 420;
                     if (!profile.isRuleOn(501)) {
-                        maxBid = computeBid(gameState[1] + 1);
+                        maxBid = bidLimit(gameState[1] + 1);
                     }
                     bidAmount += 5;
                     int arrows = 1;
@@ -2876,7 +2876,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 gameState[1] = remaining;
                 setPendingAction(4, -1, 0);
                 talonOpen = true;
-                dealCards(false);
+                layoutCards(false);
                 return;
             }
             bidAmount = board.getBid(gameState[0]) + 5;
@@ -2889,7 +2889,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void phaseSelect() {
+    private void phaseTalon() {
         int state;
         if ((state = opponents[gameState[1]].takeMode()) == 0 && !pileDragging) {
             opponents[gameState[1]].setCommand(4);
@@ -2912,7 +2912,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 param = profile.ruleValue(400);
             }
             if (opponents[gameState[1]].isIdle()) {
-                setRepeatTimer(1, humanText, param);
+                askQuestion(1, humanText, param);
             } else {
                 setPendingAction(1, agentText, param);
                 opponents[gameState[1]].reset();
@@ -2928,7 +2928,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     selectedCard.setFlag(Card.MOVING, true);
                 }
             }
-            dealCards(true);
+            layoutCards(true);
             if (opponents[gameState[2]].isIdle()) {
                 setStake(2, 3, 5, 0, 0);
             }
@@ -2936,7 +2936,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void phaseStrike() {
+    private void phasePassCards() {
         int state;
         if ((state = opponents[gameState[1]].takeMode()) == 0 && !pileDragging) {
             opponents[gameState[1]].setCommand(5);
@@ -2970,7 +2970,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             opponents[gameState[1]].finish();
                             setStakeVisible(false);
                         }
-                        dealCards(true);
+                        layoutCards(true);
                     } else if (stakeRow == 1) {
                         selectedCard = cardSet.findCard(32, 3, 0, 0);
                         if (selectedCard != null) {
@@ -2990,13 +2990,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                             opponents[gameState[1]].finish();
                             setStakeVisible(false);
                         }
-                        dealCards(true);
+                        layoutCards(true);
                     } else if (stakeRow == 2) {
                         if (profile.isRuleOn(103) && board.getCounter(gameState[1], 32768) >= 3) {
                             setPendingAction(5, 37, 0);
                         } else {
                             opponents[gameState[1]].reset();
-                            setRepeatTimer(11, 26, 0);
+                            askQuestion(11, 26, 0);
                         }
                     }
                 } else if (keyAction == 2) {
@@ -3022,11 +3022,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                     setPendingAction(8, -1, 0);
                 }
             }
-            dealCards(true);
+            layoutCards(true);
         }
     }
 
-    private void phaseTarget() {
+    private void phaseRaise() {
         int state;
         if ((state = opponents[gameState[1]].takeMode()) == 0) {
             opponents[gameState[1]].setCommand(8);
@@ -3050,7 +3050,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     if (stakeRow == 1) {
                         int maxBid = 420;
                         if (!profile.isRuleOn(501)) {
-                            maxBid = computeBid(gameState[1] + 1);
+                            maxBid = bidLimit(gameState[1] + 1);
                         }
                         bidAmount += 5;
                         int arrows = 1;
@@ -3074,7 +3074,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     phase = 5;
                     opponents[gameState[1]].reset();
                     setStake(2, 3, 5, 0, 0);
-                    dealCards(true);
+                    layoutCards(true);
                 } else if (stakeRow == 0 && consumeSelect(5)) {
                     opponents[gameState[1]].finish();
                     board.setBid(gameState[1], bidAmount);
@@ -3091,7 +3091,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     selectedCard.setLocation(1, nextPlayer(gameState[1] + 2) + 1);
                     selectedCard.setFlag(Card.MOVING, true);
                 }
-                dealCards(true);
+                layoutCards(true);
                 bidsVisible = true;
                 gameState[7] = 0;
                 phase = 6;
@@ -3128,11 +3128,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             selectedCard.setLocation(2, 1);
                             selectedCard.setFlag(Card.MOVING, true);
-                            dealCards(true);
+                            layoutCards(true);
                             opponents[gameState[1]].finish();
                         } else {
                             selectedCard.setFlag(Card.BLINKING, true);
-                            beginDiscard();
+                            blinkCard();
                         }
                     }
                 }
@@ -3145,19 +3145,19 @@ public final class MainCanvas extends Canvas implements Runnable {
                 keyAction = 0;
                 setPendingAction(9, -1, 0);
             }
-            dealCards(true);
+            layoutCards(true);
         }
     }
 
     private void phaseResolve() {
         if (!board.hasFlag(gameState[0], 32768)) {
-            int winner = pickCardIndex();
-            board.setTricks(winner, board.getTricks(winner) + sumCosts(winner + 1));
+            int winner = trickWinner();
+            board.setTricks(winner, board.getTricks(winner) + collectTrick(winner + 1));
             gameState[1] = winner;
             gameState[2] = winner;
             gameState[7]++;
         }
-        dealCards(true);
+        layoutCards(true);
         if (cardSet.countCards(0, 0, 1, 0) != 0 && !board.hasFlag(gameState[0], 32768)) {
             phase = 6;
             return;
@@ -3181,11 +3181,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (points == 0 && board.getScore(seat, gameState[6] - 1) != 880) {
                     board.setRoundFlag(seat, gameState[6], 131072, true);
                     if (profile.isRuleOn(203)) {
-                        if (checkPenaltyA(seat)) {
+                        if (checkBoltsTotal(seat)) {
                             points = -120;
                         }
                     } else if (profile.isRuleOn(202)) {
-                        if (checkPenaltyB(seat)) {
+                        if (checkBoltsInRow(seat)) {
                             points = -120;
                         }
                     } else if (board.hasRoundFlag(seat, gameState[6], 33554432)) {
@@ -3212,7 +3212,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             board.setRoundFlag(seat, gameState[6], 32768, true);
                         }
                     } else if (board.hasFlag(seat, 32768)) {
-                        charged = updateCard(seat);
+                        charged = chargeGiveUp(seat);
                     } else {
                         board.failBid(seat, gameState[6], board.getBid(seat));
                         charged = true;
@@ -3259,7 +3259,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
         if (profile.isRuleOn(0)) {
-            markWinningCards();
+            knockOffBarrel();
         }
         if (profile.isRuleOn(1)) {
             resolveTies();
@@ -3310,7 +3310,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         setPendingAction(1, -1, 0);
     }
 
-    private void phaseReturn() {
+    private void phaseAnswer() {
         if (consumeSelect(5)) {
             if (questionYes) {
                 phase = returnPhase;
@@ -3335,7 +3335,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void phaseCollect() {
+    private void phaseGiveUp() {
         hideStake();
         board.setTricks(gameState[2], 0);
         board.setFlag(gameState[2], 32768, true);
@@ -3351,7 +3351,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         phase = 9;
     }
 
-    private void finishRound() {
+    private void finishGame() {
         int winner = gameState[0];
         int winnerMoney = profile.getCurrentMoney(winner);
         int firstMoney = profile.getCurrentMoney(nextPlayer(winner + 1));
@@ -3392,7 +3392,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private int pickCardIndex() {
+    private int trickWinner() {
         int result = 0;
         int leadSuit = cardSet.findCard(2, gameState[2] + 1, 0, 0).getSuit();
         selectedCard = null;
@@ -3407,7 +3407,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    private int sumCosts(int owner) {
+    private int collectTrick(int owner) {
         selectedCard = cardSet.findCard(2, 1, 0, 0);
         selectedCard.setLocation(4, owner);
         selectedCard.setFlag(Card.MOVING, true);
@@ -3491,7 +3491,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return index;
     }
 
-    public final synchronized int computeBid(int owner) {
+    public final synchronized int bidLimit(int owner) {
         int bid = 120;
         if (cardSet.countCards(4, 1, 1, owner) == 1 && cardSet.countCards(5, 1, 1, owner) == 1) {
             bid += 40;
@@ -3511,7 +3511,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return bid;
     }
 
-    private void markWinningCards() {
+    private void knockOffBarrel() {
         for (int seat = 0; seat <= 2; seat++) {
             if (board.getScore(seat, gameState[6] - 1) < 880 && board.getScore(seat, gameState[6]) == 880) {
                 for (int step = 1; step <= 2; step++) {
@@ -3556,7 +3556,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private boolean checkPenaltyA(int seat) {
+    private boolean checkBoltsTotal(int seat) {
         boolean result = false;
         board.setRoundFlag(seat, gameState[6], 131072, true);
         if (board.hasRoundFlag(seat, gameState[6], 33554432)) {
@@ -3572,7 +3572,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    private boolean checkPenaltyB(int seat) {
+    private boolean checkBoltsInRow(int seat) {
         boolean result = false;
         board.setRoundFlag(seat, gameState[6], 131072, true);
         if (board.hasRoundFlag(seat, gameState[6], 33554432)) {
@@ -3597,7 +3597,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     // Charges a declarer who gave up the round.
-    private boolean updateCard(int seat) {
+    private boolean chargeGiveUp(int seat) {
         boolean charged = false;
         if (profile.isRuleOn(102)) {
             if (board.getCounter(seat, 32768) == 2) {
@@ -3653,7 +3653,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             selectedCard.setFlag(Card.SELECTED, true);
         }
-        dealCards(false);
+        layoutCards(false);
     }
 
     private void selectNext() {
@@ -3672,7 +3672,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             selectedCard.setFlag(Card.SELECTED, true);
         }
-        dealCards(false);
+        layoutCards(false);
     }
 
     private void clearSelection() {
@@ -3691,7 +3691,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (selectedCard != null) {
             selectedCard.setFlag(Card.SELECTED, true);
         }
-        dealCards(false);
+        layoutCards(false);
     }
 
     private void scrollUp() {
@@ -3726,7 +3726,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         requestRepaint();
     }
 
-    private synchronized void setRepeatTimer(int nextPhase, int text, int param) {
+    private synchronized void askQuestion(int nextPhase, int text, int param) {
         returnPhase = nextPhase;
         savedPhase = phase;
         phase = 7;
@@ -3922,7 +3922,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             for (int seat = 0; seat <= 2; seat++) {
-                if (claimKey(seat)) {
+                if (claimTimer(seat)) {
                     board.setFlag(seat, 2097152, false);
                     board.setFlag(seat, 4194304, false);
                     board.setFlag(seat, 8388608, false);
@@ -3964,7 +3964,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             if (blinking) {
-                updateTimer();
+                updateBlink();
                 return;
             }
             if (phase == 1) {
@@ -3980,11 +3980,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             if (phase == 4) {
-                phaseSelect();
+                phaseTalon();
                 return;
             }
             if (phase == 5) {
-                phaseStrike();
+                phasePassCards();
                 return;
             }
             if (phase == 6) {
@@ -3992,7 +3992,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             if (phase == 8) {
-                phaseTarget();
+                phaseRaise();
                 return;
             }
             if (phase == 9) {
@@ -4000,7 +4000,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             if (phase == 7) {
-                phaseReturn();
+                phaseAnswer();
                 return;
             }
             if (phase == 12) {
@@ -4008,11 +4008,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             if (phase == 11) {
-                phaseCollect();
+                phaseGiveUp();
                 return;
             }
             if (phase == 13) {
-                finishRound();
+                finishGame();
             }
         }
     }
@@ -4551,7 +4551,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private boolean claimKey(int index) {
+    private boolean claimTimer(int index) {
         synchronized (timers) {
             if (timers[index] == 0) {
                 timers[index] = -1;
@@ -4561,7 +4561,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private boolean isKeyClaimed(int index) {
+    private boolean isTimerClaimed(int index) {
         synchronized (timers) {
             if (timers[index] == -1) {
                 return true;

@@ -311,7 +311,7 @@ public final class UnitAgent implements Runnable
         // Without rule 501, the agent stops once its computed bid does not exceed the leader's
         // current bid.
         if (!profile.isRuleOn(501) &&
-                canvas.computeBid(side) <=
+                canvas.bidLimit(side) <=
                 board.getBid(gameState[0]) )
         {
             board.setFlag(agentIndex, 16384, true);
@@ -840,7 +840,7 @@ public final class UnitAgent implements Runnable
             
             
             // calculate rate based last rate and evaluator recommendation
-            int bid = canvas.computeBid(side);
+            int bid = canvas.bidLimit(side);
             int rateLast = board.getBid(gameState[1]);
             int attack = evaluate(false);
             // Example: last rate 110 and evaluation 117 give 117, rounded down to 115.
