@@ -60,7 +60,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public Thread thread;
     public Profile profile = new Profile();
     public UnitAgent[] opponents = new UnitAgent[3];
-    public Board2 cardSet = new Board2();
+    public Deck cardSet = new Deck();
     public Random random = new Random();
     public RecordStore store;
     public Board board = new Board();
@@ -1896,7 +1896,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void paintCards(Graphics graphics) {
         paintCard = null;
-        for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+        for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
             paintCard = cardSet.findByRank(rank, 0, 0, 1, 0, 0);
             if (paintCard != null && (paintCard.getOwner() == 2 || paintCard.getOwner() == 3)) {
                 drawCard(graphics, paintCard, true);
@@ -1958,7 +1958,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             dealX[0] += shift;
             for (int suit = 1; suit <= 4; suit++) {
                 int found = 0;
-                for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+                for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
                     selectedCard = cardSet.findByRank(rank, 0, suit, 1, 1, 0);
                     if (selectedCard != null) {
                         found = 1;
@@ -1979,7 +1979,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     dealX[0] += dealX[4];
                 }
             }
-            for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+            for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
                 selectedCard = cardSet.findByRank(rank, 0, 0, 1, 0, 0);
                 if (selectedCard != null) {
                     if (selectedCard.getOwner() == 2) {
@@ -2013,7 +2013,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             layoutThree(dealX, dealY, 16, 139, 16, 27, 124, 27);
             if (cardSet.countMatching(0, 0, 4, 0, 0) != 0) {
-                for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+                for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
                     selectedCard = cardSet.findByRank(rank, 0, 0, 4, 0, 0);
                     if (selectedCard != null) {
                         int owner = selectedCard.getOwner() - 1;
@@ -2032,7 +2032,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     limit = 3;
                 }
                 int index = 0;
-                for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+                for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
                     movingCards[index] = cardSet.findByRank(rank, 0, 0, 0, 0, Card.MOVING);
                     if (movingCards[index] != null) {
                         movingCards[index].setFlag(Card.VISIBLE, false);
@@ -2723,7 +2723,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
             int order = 0;
-            for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+            for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
                 selectedCard = cardSet.findByRank(rank, 0, 0, 8, 0, 0);
                 if (selectedCard != null) {
                     selectedCard.setDeckOrder(1 + order);
@@ -2921,7 +2921,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
         if (state == 3) {
-            for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+            for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
                 selectedCard = cardSet.findByRank(rank, 0, 0, 8, 0, 0);
                 if (selectedCard != null) {
                     selectedCard.setLocation(1, gameState[0] + 1);
@@ -3459,7 +3459,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     int rank = card.getRank();
                     if ((rank == 4 || rank == 5) && cardSet.countCards(5, card.getSuit(), 1, gameState[1] + 1)
                             + cardSet.countCards(4, card.getSuit(), 1, gameState[1] + 1) == 2) {
-                        result = Board2.marriageValue(card.getSuit());
+                        result = Deck.marriageValue(card.getSuit());
                         gameState[4] = card.getSuit();
                         board.setFlag(gameState[1], 8388608, true);
                         board.setFlag(gameState[1], 16777216, true);

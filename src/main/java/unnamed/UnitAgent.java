@@ -41,7 +41,7 @@ public final class UnitAgent implements Runnable
     
     // references to main game objects
     private MainCanvas canvas;
-    private Board2 cardSet;
+    private Deck cardSet;
     private Profile profile;
     
     // temporarily storage
@@ -64,7 +64,7 @@ public final class UnitAgent implements Runnable
     public UnitAgent(int index,
             final Board board,
             int[] gameState,
-            Board2 cardSet,
+            Deck cardSet,
             MainCanvas canvas,
             Profile profile)
     {
@@ -227,7 +227,7 @@ public final class UnitAgent implements Runnable
         int topLane = 0;
         // Sums one card per value, from MAX_RANK down to MIN_RANK, as returned by findByRank.
         // The total is compared with rule 401's value.
-        for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
+        for (int i=Deck.MAX_RANK; i>=Deck.MIN_RANK; i--)
         {
             trackedCard = cardSet.findByRank(i, 0, 0, 1, side, 0);
             if (trackedCard != null)
@@ -408,7 +408,7 @@ public final class UnitAgent implements Runnable
         if (profile.isRuleOn(400))
         {
             int topLane = 0;
-            for (int i=Board2.MAX_RANK; i>=Board2.MIN_RANK; i--)
+            for (int i=Deck.MAX_RANK; i>=Deck.MIN_RANK; i--)
             {
                 // Same sum as in planRedeal, taken over zone 8 with owner 0.
                 trackedCard = cardSet.findByRank(i, 0, 0, 8, 0, 0);
@@ -703,7 +703,7 @@ public final class UnitAgent implements Runnable
                         hangCheck = true;
                     
                     // select smallest allowed card of the lane
-                    for (int i=Board2.MIN_RANK; i<=Board2.MAX_RANK; i++)
+                    for (int i=Deck.MIN_RANK; i<=Deck.MAX_RANK; i++)
                     {
                         trackedCard = cardSet.findByRank(i, 0, chkLane, 1, side, 0);
                         if (trackedCard == null)
@@ -1322,10 +1322,10 @@ public final class UnitAgent implements Runnable
         for (int i=1; i<=4; i++)
         {
             if (threats[i] > 0)
-                returnValue += Board2.marriageValue(i);
+                returnValue += Deck.marriageValue(i);
         }
         if (snipeStruck)
-            returnValue += Board2.marriageValue(6);
+            returnValue += Deck.marriageValue(6);
         
         int deck = 0;
         for (int i=1; i<=4; i++)
@@ -1334,7 +1334,7 @@ public final class UnitAgent implements Runnable
         }
         
         // potential value - - - - - - - - - - - - - - - - - - - - - - - - - - 
-        returnValue += Board2.deckValue(deck);
+        returnValue += Deck.deckValue(deck);
         
         return returnValue;
     }
@@ -1444,7 +1444,7 @@ public final class UnitAgent implements Runnable
                     int mask = 0;
                     int voidMask = 0;
                     
-                    for (int x=Board2.MAX_RANK; x>=Board2.MIN_RANK; x--)
+                    for (int x=Deck.MAX_RANK; x>=Deck.MIN_RANK; x--)
                     {
                         Card card = cardSet.findByRank(x, 0, i, 0, 0, 0);
                         // Only cards with status 1 or 2 enter the masks.

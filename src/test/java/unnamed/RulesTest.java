@@ -123,7 +123,7 @@ public class RulesTest {
 
     @Test
     public void queriesMatchLocationsAsMasksAndAZeroMatchesAnything() {
-        Board2 deck = canvas.cardSet;
+        Deck deck = canvas.cardSet;
         Card hand = put(ACE, HEARTS, 1, 0);
         Card table = put(KING, HEARTS, 2, 1);
         Card talon = put(QUEEN, HEARTS, 8, 0);
@@ -140,11 +140,11 @@ public class RulesTest {
         assertEquals(1, deck.countMatching(0, 0, 0, 0, Card.SELECTED));
         assertSame(hand, deck.findCard(1, 1, Card.SELECTED, 0));
         Set<Card> reached = new HashSet<Card>();
-        for (int rank = Board2.MAX_RANK; rank >= Board2.MIN_RANK; rank--) {
+        for (int rank = Deck.MAX_RANK; rank >= Deck.MIN_RANK; rank--) {
             reached.add(deck.findByRank(rank, 0, 0, 0, 0, 0));
         }
         assertEquals(24, reached.size());
-        assertNull(deck.findByRank(Board2.MAX_RANK, 0, 0, 8, 0, 0));
+        assertNull(deck.findByRank(Deck.MAX_RANK, 0, 0, 8, 0, 0));
     }
 
     @Test

@@ -3,7 +3,7 @@ package unnamed;
 // The deck of 24 cards, added weakest first, so that a card's place is its strength.
 // Locations are bits (1 hand, 2 table, 4 taken tricks, 8 talon, 32 passed) and a query matches them
 // as a mask; a 0 in any query argument matches anything.
-public final class Board2 {
+public final class Deck {
     public static final int MIN_RANK = 0;
     public static final int MAX_RANK = 23;
     private Card[] cards = new Card[MAX_RANK + 1];
