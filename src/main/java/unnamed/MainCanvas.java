@@ -158,7 +158,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         music = new MusicPlayer();
         feedbackFlags[0] = music.load("/mar.mid");
         display = Display.getDisplay(CG1000.instance);
-        feedbackFlags[1] = false;
         feedbackFlags[1] = display.vibrate(1);
         softKeyLeft1 = -21;
         softKeyLeft2 = 21;
@@ -211,9 +210,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (localeBuffer.length() > 2) {
             localeBuffer.delete(2, localeBuffer.length());
         }
-        if ("ru".equals(localeBuffer.toString()) || "en".equals(localeBuffer.toString())) {
-            new StringBuffer().append("/").append(localeBuffer.toString()).toString();
-        }
     }
 
     public final void loadResources() {
@@ -233,7 +229,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             menuSymbols = Image.createImage("/sym_menu.png");
             loadProgress += 5;
         } catch (IOException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         }
         messages = readText("/ru_mess.dat");
         loadProgress += 5;
@@ -252,22 +248,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 motorSymbols = Image.createImage("/sym_motor.png");
                 faceImage = Image.createImage("/face.png");
             } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                System.out.println("Excpt:" + ex);
             }
             if (stakeVisible) {
                 try {
                     stakeImage = Image.createImage("/win_stake.png");
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                    System.out.println("Excpt:" + ex);
                 }
             }
             if (questionVisible) {
                 try {
                     questionImage = Image.createImage("/win_question.png");
-                    return;
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
-                    return;
+                    System.out.println("Excpt:" + ex);
                 }
             }
         } else {
@@ -438,7 +432,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     bgHelpImage = Image.createImage("/bghelp.png");
                     image1000 = Image.createImage("/1000.png");
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                    System.out.println("Excpt:" + ex);
                 }
             }
             cursors[0] = 0;
@@ -461,7 +455,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     bgHelpImage = Image.createImage("/bghelp.png");
                     image1000 = Image.createImage("/1000.png");
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                    System.out.println("Excpt:" + ex);
                 }
             }
             cursors[0] = 0;
@@ -504,10 +498,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (scoreBgImage == null) {
             try {
                 scoreBgImage = Image.createImage("/bgscore.png");
-                return;
             } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
-                return;
+                System.out.println("Excpt:" + ex);
             }
         }
     }
@@ -516,10 +508,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (bgHelpImage == null) {
             try {
                 bgHelpImage = Image.createImage("/bghelp.png");
-                return;
             } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
-                return;
+                System.out.println("Excpt:" + ex);
             }
         }
     }
@@ -538,7 +528,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             try {
                 faceImage = Image.createImage("/face.png");
             } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                System.out.println("Excpt:" + ex);
             }
             cursors[2] = 0;
             scrollOffset = 0;
@@ -554,7 +544,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             try {
                 faceImage = Image.createImage("/face.png");
             } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                System.out.println("Excpt:" + ex);
             }
             cursors[2] = 0;
             columnIndex = 0;
@@ -615,7 +605,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 try {
                     motorSymbols = Image.createImage("/sym_motor.png");
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                    System.out.println("Excpt:" + ex);
                 }
             }
             cursors[2] = 0;
@@ -1239,7 +1229,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             keyCode = 4;
         } else if (keyCode == keyFire) {
             keyCode = 5;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             keyCode = 7;
         } else if (keyCode != softKeyLeft1 && keyCode != softKeyLeft2) {
             if (keyCode == softKeyRight1 || keyCode == softKeyRight2) {
@@ -1343,7 +1333,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void paintMenu(Graphics graphics) {
         layoutThree(layoutX, layoutY, 13, 9, 15, 50, 0, 0);
-        layoutY[2] = '\u0011';
+        layoutY[2] = 17;
         graphics.drawImage(bgMenuImage, offsetX, offsetY, 20);
         graphics.drawImage(image1000, layoutX[0], layoutY[0], 20);
         drawMenuItems(graphics, layoutX[1], layoutY[1], layoutY[2], mainMenuItems, null, cursors[0]);
@@ -1352,7 +1342,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void paintSubMenu(Graphics graphics) {
         layoutThree(layoutX, layoutY, 0, 50, 15, 50, 0, 0);
-        layoutY[2] = '\u0011';
+        layoutY[2] = 17;
         graphics.drawImage(bgMenuImage, offsetX, offsetY, 20);
         drawSprite(graphics, layoutX[0] + bgMenuImage.getWidth() / 2, (layoutY[0] - lineHeight() - offsetY) / 2 + offsetY,
                 itemsImage, setBigIconRect(titleIds[1]), 2);
@@ -1361,8 +1351,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void paintAgreement(Graphics graphics) {
         layoutSix(layoutX, layoutY, 0, 0, 4, 30, 148, 30, 154, 41, 0, 0, 0, 0);
-        layoutY[4] = '\u001e';
-        layoutY[5] = '\u0006';
+        layoutY[4] = 30;
+        layoutY[5] = 6;
         graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
         drawSprite(graphics, offsetX + bgMenuImage.getWidth() / 2, offsetY + 1, itemsImage, setBigIconRect(8 + cursors[1]), 2);
         for (int i = 0; i < layoutY[5] && i + scrollOffset < Profile.ruleCount(listBase); i++) {
@@ -1396,8 +1386,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void paintPlayers(Graphics graphics) {
         layoutSix(layoutX, layoutY, 30, 35, 30, 47, 19, 60, 41, 60, 1, 31, 0, 0);
-        layoutX[5] = '\u00ad';
-        layoutY[5] = ',';
+        layoutX[5] = 173;
+        layoutY[5] = 44;
         graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
         drawSprite(graphics, offsetX + bgHelpImage.getWidth() / 2, offsetY + 1, itemsImage, setBigIconRect(8), 2);
         int colWidth = (layoutX[5] - 2) / 3;
@@ -1490,7 +1480,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void paintTextPage(Graphics graphics) {
         layoutThree(layoutX, layoutY, 0, 0, 6, 24, 0, 0);
-        layoutY[2] = '\r';
+        layoutY[2] = 13;
         graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
         drawSprite(graphics, offsetX + bgMenuImage.getWidth() / 2, offsetY + 1, itemsImage, setBigIconRect(titleIds[2]), 2);
         setFontStyle(1);
@@ -1502,7 +1492,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void paintSpecs(Graphics graphics) {
         int lineHeight = lineHeight();
         layoutThree(layoutX, layoutY, 6, 19, 6, 18, 0, 0);
-        layoutY[2] = '\f';
+        layoutY[2] = 12;
         graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
         drawSprite(graphics, offsetX + bgMenuImage.getWidth() / 2, offsetY + 1, itemsImage, setBigIconRect(17), 2);
         int icon = 0;
@@ -1705,10 +1695,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             graphics.drawImage(bgHelpImage, offsetX, offsetY, 20);
             for (int i = 0; i < icons.length; i++) {
                 setBigIconRect(icons[i]);
-                int cx = x;
                 int sx = x - spriteRect[0];
                 int sy = y - spriteRect[1];
-                graphics.setClip(cx, y, spriteRect[2], spriteRect[3]);
+                graphics.setClip(x, y, spriteRect[2], spriteRect[3]);
                 graphics.drawImage(itemsImage, sx, sy, 20);
                 if (states != null && i < states.length) {
                     int stateX = x + spriteRect[2];
@@ -1835,8 +1824,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     private void setOnlyFlag(int flag) {
-        softKeyFlags = 0;
-        softKeyFlags |= flag;
+        softKeyFlags = flag;
     }
 
     private boolean hasFlag(int flag) {
@@ -1929,30 +1917,27 @@ public final class MainCanvas extends Canvas implements Runnable {
             int suitCount = 0;
             int order = 1;
             layoutThree(dealX, dealY, 0, 145, 2, 30, 129, 30);
-            dealX[3] = '\f';
-            dealX[4] = '\u0007';
-            dealY[3] = '\u0005';
+            dealX[3] = 12;
+            dealX[4] = 7;
+            dealY[3] = 5;
             selectedCard = null;
             int count1;
             if ((count1 = cardSet.countCards(0, 1, 1, 1)) > 0) {
                 suitCount++;
             }
-            int sum1 = 0 + count1;
             int count2;
             if ((count2 = cardSet.countCards(0, 2, 1, 1)) > 0) {
                 suitCount++;
             }
-            int sum2 = sum1 + count2;
             int count3;
             if ((count3 = cardSet.countCards(0, 3, 1, 1)) > 0) {
                 suitCount++;
             }
-            int sum3 = sum2 + count3;
             int count4;
             if ((count4 = cardSet.countCards(0, 4, 1, 1)) > 0) {
                 suitCount++;
             }
-            int total = count4 + sum3;
+            int total = count1 + count2 + count3 + count4;
             // centers the own hand, grouped by suit
             int shift = (176 - ((total - 1) * dealX[3] + (suitCount - 1) * dealX[4]) - cardBackImage.getWidth()) / 2;
             dealX[0] += shift;
@@ -1968,7 +1953,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (selectedCard.hasFlag(Card.SELECTED)) {
                             lift = dealY[3];
                         } else {
-                            lift = '\0';
+                            lift = 0;
                         }
                         selectedCard.setPosition(dealX[0], dealY[0] - lift);
                         selectedCard.setFlag(Card.VISIBLE | Card.FACE_UP, true);
@@ -1996,7 +1981,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
             layoutThree(dealX, dealY, 72, 48, 55, 48, 88, 48);
-            dealY[3] = '!';
+            dealY[3] = 33;
             for (int i = 0; i <= 2; i++) {
                 if (i == 0 && cardSet.countCards(0, 0, 8, 0) == 0) {
                     dealY[i] += dealY[3];
@@ -2107,7 +2092,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void paintStakePanel(Graphics graphics) {
         if (stakeVisible) {
             layoutThree(layoutX, layoutY, 72, 90, 76, 96, 149, 106);
-            layoutY[3] = '\r';
+            layoutY[3] = 13;
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(stakeImage, layoutX[0], layoutY[0], 20);
             int centerX = stakeImage.getWidth() / 2 + layoutX[0];
@@ -2147,7 +2132,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             try {
                 stakeImage = Image.createImage("/win_stake.png");
             } catch (IOException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                System.out.println("Excpt:" + ex);
             }
         }
         stakeVisible = true;
@@ -2215,7 +2200,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 try {
                     questionImage = Image.createImage("/win_question.png");
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                    System.out.println("Excpt:" + ex);
                 }
             }
             questionVisible = true;
@@ -2273,7 +2258,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 try {
                     questionImage = Image.createImage("/win_question.png");
                 } catch (IOException ex) {
-                    System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                    System.out.println("Excpt:" + ex);
                 }
             }
             actionPending = true;
@@ -2310,9 +2295,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             icon = gameState[4] - 1;
         }
         layoutThree(layoutX, layoutY, 37, 127, 37, 15, 144, 15);
-        layoutX[3] = '\u0011';
-        layoutY[3] = '\u0001';
-        layoutX[4] = '\u0019';
+        layoutX[3] = 17;
+        layoutY[3] = 1;
+        layoutX[4] = 25;
         setFontStyle(0);
         for (int i = 0; i <= 2; i++) {
             if (bidsVisible) {
@@ -2347,10 +2332,10 @@ public final class MainCanvas extends Canvas implements Runnable {
             icon = gameState[4] + 8;
         }
         layoutThree(layoutX, layoutY, 16, 139, 16, 27, 124, 27);
-        layoutX[3] = '\u0003';
-        layoutY[3] = '\b';
-        layoutX[4] = '\u001a';
-        layoutY[4] = '\t';
+        layoutX[3] = 3;
+        layoutY[3] = 8;
+        layoutX[4] = 26;
+        layoutY[4] = 9;
         for (int i = 0; i <= 2; i++) {
             if (!opponents[i].isIdle()) {
                 setFontStyle(0);
@@ -3411,7 +3396,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         selectedCard = cardSet.findCard(2, 1, 0, 0);
         selectedCard.setLocation(4, owner);
         selectedCard.setFlag(Card.MOVING, true);
-        int sum1 = 0 + selectedCard.getPoints();
+        int sum1 = selectedCard.getPoints();
         selectedCard = cardSet.findCard(2, 2, 0, 0);
         selectedCard.setLocation(4, owner);
         selectedCard.setFlag(Card.MOVING, true);

@@ -19,9 +19,9 @@ public final class MusicPlayer {
             player.realize();
             return player.getState() == Player.REALIZED;
         } catch (IOException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         } catch (MediaException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         }
         return false;
     }
@@ -36,10 +36,10 @@ public final class MusicPlayer {
             player.setMediaTime(0);
             player.start();
         } catch (MediaException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         } catch (IllegalStateException ex) {
             // the emulator's MIDI player has no tune where the machine has no sound output
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         }
     }
 
@@ -50,7 +50,7 @@ public final class MusicPlayer {
                 player.stop();
             }
         } catch (MediaException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         }
     }
 }

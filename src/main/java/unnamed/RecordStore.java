@@ -55,7 +55,7 @@ public final class RecordStore {
                 open(name, false).setRecord(1, data, 0, data.length);
             }
         } catch (RecordStoreException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         }
     }
 
@@ -129,7 +129,7 @@ public final class RecordStore {
             stores.remove(name);
             javax.microedition.rms.RecordStore.deleteRecordStore(prefix + name);
         } catch (RecordStoreException ex) {
-            System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+            System.out.println("Excpt:" + ex);
         }
     }
 
@@ -138,7 +138,7 @@ public final class RecordStore {
             try {
                 ((javax.microedition.rms.RecordStore) e.nextElement()).closeRecordStore();
             } catch (RecordStoreException ex) {
-                System.out.println(new StringBuffer().append("Excpt:").append(ex).toString());
+                System.out.println("Excpt:" + ex);
             }
         }
         stores.clear();

@@ -179,9 +179,7 @@ public final class UnitAgent implements Runnable
         {
             try
             {
-                // Thread.sleep is static and pauses the agent thread itself for waitTime ms before
-                // each wait.
-                agentThread.sleep(waitTime);
+                Thread.sleep(waitTime);
                 synchronized (this)
                 {
                     // The thread blocks here until interpret() sets alterPause. finish() and
