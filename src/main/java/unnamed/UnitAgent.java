@@ -214,25 +214,25 @@ public final class UnitAgent implements Runnable
     // setup redeal at the deal
     private void planRedeal()
     {
-        // check alertness
-        boolean alertBattle = false;
+        // four nines in hand
+        boolean fourNines = false;
         if (profile.isRuleOn(403) &&
                 cardSet.countCards(1, 0, 1, side) == 4)
-            alertBattle = true;
+            fourNines = true;
         
-        // check bullyness; pick weaker player to pick on
-        boolean bullyBattle = false;
-        int topLane = 0;
+        // too few points in hand
+        boolean fewPoints = false;
+        int points = 0;
         // Sums one card per value, from MAX_RANK down to MIN_RANK, as returned by findByRank.
         // The total is compared with rule 401's value.
         for (int i=Deck.MAX_RANK; i>=Deck.MIN_RANK; i--)
         {
             trackedCard = cardSet.findByRank(i, 0, 0, 1, side, 0);
             if (trackedCard != null)
-                topLane += trackedCard.getPoints();
+                points += trackedCard.getPoints();
         }
-        if (profile.isRuleOn(401) && topLane < profile.ruleValue(401))
-            bullyBattle = true;
+        if (profile.isRuleOn(401) && points < profile.ruleValue(401))
+            fewPoints = true;
         
         // restrict pointing action to leader
         boolean restrictCheck = true;
@@ -246,15 +246,15 @@ public final class UnitAgent implements Runnable
                 restrictCheck = false;
         }
         
-        // With no action left, the decision rests on the battle checks alone. Otherwise it also
+        // With no action left, the decision rests on the redeal checks alone. Otherwise it also
         // needs more than one pending action and evaluate(false) below 100.
         if (isIdle())
         {
-            if ((alertBattle || bullyBattle) && restrictCheck)
+            if ((fourNines || fewPoints) && restrictCheck)
             {
                 // Both flags are written even when false, overwriting values from an earlier pass.
-                board.setFlag(agentIndex, 4096, alertBattle);
-                board.setFlag(agentIndex, 8192, bullyBattle);
+                board.setFlag(agentIndex, 4096, fourNines);
+                board.setFlag(agentIndex, 8192, fewPoints);
                 standBy();
             }
             else
@@ -271,12 +271,12 @@ public final class UnitAgent implements Runnable
                 readyToFight = true;
             
             // proceed attack if more than one action is pending
-            // options is open only if there are battle event
-            if (profile.getCurrentAi(agentIndex) > 1 && (alertBattle || bullyBattle) &&
+            // options is open only if there is a redeal reason
+            if (profile.getCurrentAi(agentIndex) > 1 && (fourNines || fewPoints) &&
                     readyToFight && restrictCheck)
             {
-                board.setFlag(agentIndex, 4096, alertBattle);
-                board.setFlag(agentIndex, 8192, bullyBattle);
+                board.setFlag(agentIndex, 4096, fourNines);
+                board.setFlag(agentIndex, 8192, fewPoints);
                 standBy();
             }
             else
@@ -397,33 +397,33 @@ public final class UnitAgent implements Runnable
     // setup redeal at the talon
     private void planTalon()
     {
-        boolean alertPlunder = false;
+        boolean twoNines = false;
         if (profile.isRuleOn(402) &&
                 cardSet.countCards(1, 0, 8, 0) >= 2)
-            alertPlunder = true;
+            twoNines = true;
         
-        boolean bullyPlunder = false;
+        boolean fewTalonPoints = false;
         if (profile.isRuleOn(400))
         {
-            int topLane = 0;
+            int points = 0;
             for (int i=Deck.MAX_RANK; i>=Deck.MIN_RANK; i--)
             {
                 // Same sum as in planRedeal, taken over zone 8 with owner 0.
                 trackedCard = cardSet.findByRank(i, 0, 0, 8, 0, 0);
                 if (trackedCard != null)
-                    topLane += trackedCard.getPoints();
+                    points += trackedCard.getPoints();
             }
-            if (topLane < profile.ruleValue(400) )
-                bullyPlunder = true;
+            if (points < profile.ruleValue(400) )
+                fewTalonPoints = true;
         }
         
         if (isIdle())
         {
             // Both flags are stored before the decision, on the idle and the active path alike.
-            board.setFlag(agentIndex, 536870912, alertPlunder);
-            board.setFlag(agentIndex, 268435456, bullyPlunder);
+            board.setFlag(agentIndex, 536870912, twoNines);
+            board.setFlag(agentIndex, 268435456, fewTalonPoints);
             
-            if (alertPlunder || bullyPlunder)
+            if (twoNines || fewTalonPoints)
                 standBy();
             else
                 finish();
@@ -436,10 +436,10 @@ public final class UnitAgent implements Runnable
             if (this.board.getBid(agentIndex) > evaluate(true))
                 readySnipe = true;
             
-            board.setFlag(agentIndex, 536870912, alertPlunder);
-            board.setFlag(agentIndex, 268435456, bullyPlunder);
+            board.setFlag(agentIndex, 536870912, twoNines);
+            board.setFlag(agentIndex, 268435456, fewTalonPoints);
             
-            if ((alertPlunder || bullyPlunder) && readySnipe)
+            if ((twoNines || fewTalonPoints) && readySnipe)
                 standBy();
             else
                 finish();
@@ -455,20 +455,20 @@ public final class UnitAgent implements Runnable
             return;
         }
         
-        // check if current agent own leader building effect
-        boolean ownLeaderBuff = board.hasRoundFlag(agentIndex, gameState[6] - 1, 65536);
+        // on the barrel in the last round
+        boolean onBarrel = board.hasRoundFlag(agentIndex, gameState[6] - 1, 65536);
         
         // These fill laneCounts and occupied, which the fill plan below still reads after
         // evaluate(false) has run.
         countLanes(1, side, false, laneCounts);
         markLanes(1, side, occupied);
         
-        // check if current agent own joint buff
-        boolean ownBoardBuff = false;
+        // four aces with a ten under rule 502
+        boolean fourAces = false;
         if (profile.isRuleOn(502) &&
                 cardSet.countCards(6, 0, 1, side) == 4 &&
                 cardSet.countCards(2, 0, 1, side) > 0)
-            ownBoardBuff = true;
+            fourAces = true;
         
         // calculate potential score
         boolean readyAttackPlan = false;
@@ -532,7 +532,7 @@ public final class UnitAgent implements Runnable
         }
         
         
-        boolean readyPlunderPlan = false;
+        boolean readyGiveUp = false;
         if (laneCounts[0] == 0 || readyRecoverPlan)
         {
             boolean openWithhold = true;
@@ -558,7 +558,7 @@ public final class UnitAgent implements Runnable
                     board.getScore(underAgent, gameState[6]-1) + owe / 2 == 555))
                 balance++;
             
-            if (ownLeaderBuff)
+            if (onBarrel)
                 balance++;
             
             if (board.getScore(nextAgent, gameState[6]-1) + owe / 2 >= 880 ||
@@ -579,16 +579,16 @@ public final class UnitAgent implements Runnable
                     balance -= 2;
             }
             
-            // A balance of zero or more opens the plunder plan, unless rule 103 withholds it once
+            // A balance of zero or more opens the give-up plan, unless rule 103 withholds it once
             // flag 32768 has been counted three times.
             if (openWithhold && balance >= 0)
-                readyPlunderPlan =  true;
+                readyGiveUp =  true;
             else if (openWithhold && balance == 0 && canvas.randomRange(0, 1) == 0)
-                readyPlunderPlan = true;
+                readyGiveUp = true;
         }
         
         // launch capture action if true, it is the highest priority
-        if (readyPlunderPlan)
+        if (readyGiveUp)
         {
             // This is the same flag 32768 that getCounter reads for rule 103 above.
             board.setFlag(agentIndex, 32768, true);
@@ -641,11 +641,11 @@ public final class UnitAgent implements Runnable
             {
                 // These exclusions are only ever switched on inside the loop, so once set they
                 // hold for all later placements.
-                if (ownBoardBuff || cardSet.countCards(6, 0, 1, side) <= 1)
+                if (fourAces || cardSet.countCards(6, 0, 1, side) <= 1)
                     forkFree = true;
-                if (ownBoardBuff && cardSet.countCards(2, 0, 1, side) <= 1)
+                if (fourAces && cardSet.countCards(2, 0, 1, side) <= 1)
                     meleeFree = true;
-                if (!ownBoardBuff &&
+                if (!fourAces &&
                         occupied[0] == 1 &&
                         cardSet.countCards(5, 0, 1, side) +
                         cardSet.countCards(4, 0, 1, side) == 2)
@@ -817,8 +817,8 @@ public final class UnitAgent implements Runnable
         // Flag 33554432 skips rating entirely, and the pass just finishes.
         if (!board.hasFlag(agentIndex, 33554432))
         {
-            // check if current agent own leader building effect
-            boolean ownLeaderBuff = board.hasRoundFlag(agentIndex,
+            // on the barrel in the last round
+            boolean onBarrel = board.hasRoundFlag(agentIndex,
                     gameState[6] - 1, 65536);
             
             // restriction rule
@@ -849,7 +849,7 @@ public final class UnitAgent implements Runnable
             else
                 newRate = rateLast;
             
-            if (ownLeaderBuff)
+            if (onBarrel)
             {
                 // Example continued: with the leader effect, 120 - 115 = 5 <= 10, so a computed
                 // bid of at least 120 lifts the rate to 120.
@@ -1256,12 +1256,12 @@ public final class UnitAgent implements Runnable
         
         countLanes(target, side, false, enemyCounts);
         markLanes(target, side, threats);
-        // check special state
-        boolean snipeStruck = false;
+        // four aces with a ten under rule 502
+        boolean fourAces = false;
         if (profile.isRuleOn(502) &&
                 cardSet.countCards(6, 0, target, side) == 4 &&
                 cardSet.countCards(2, 0, 0, side) > 0)
-            snipeStruck = true;
+            fourAces = true;
         // list synergy
         boolean pushStruck = false;
         fill(weights, 0);
@@ -1314,7 +1314,7 @@ public final class UnitAgent implements Runnable
         
         // lane card value - - - - - - - - - - - - - - - - - - - - - - - - - - 
         int returnValue = 0;
-        // The result is marriageValue for each surviving lane, plus marriageValue(6) in the snipe state,
+        // The result is marriageValue for each surviving lane, plus marriageValue(6) with four aces,
         // plus deckValue of the summed per-lane maximum of card count and weight. Example: counts
         // 2, 0, 1, 0 with weights 4, 0, 0, 0 give deckValue(5).
         for (int i=1; i<=4; i++)
@@ -1322,7 +1322,7 @@ public final class UnitAgent implements Runnable
             if (threats[i] > 0)
                 returnValue += Deck.marriageValue(i);
         }
-        if (snipeStruck)
+        if (fourAces)
             returnValue += Deck.marriageValue(6);
         
         int deck = 0;
