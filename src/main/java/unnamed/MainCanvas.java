@@ -68,7 +68,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     public Card paintCard;
     public Card selectedCard;
     public boolean exitRequested;
-    public StringBuffer localeBuffer;
     public char[] messages;
     public char[] pageText;
     public boolean confirmVisible = false;
@@ -204,11 +203,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (!isDoubleBuffered()) {
             offscreenImage = Image.createImage(screenWidth, screenHeight);
             directPaint = false;
-        }
-        String locale = System.getProperty("microedition.locale");
-        localeBuffer = new StringBuffer(locale != null ? locale : "");
-        if (localeBuffer.length() > 2) {
-            localeBuffer.delete(2, localeBuffer.length());
         }
     }
 

@@ -31,8 +31,8 @@ public final class UnitAgent implements Runnable
     public int[] gameState;
     private Card trackedCard = null;
     /**
-     * Slot 0 holds the stage planPlayCard carries between passes (0 none, 1 to 4 staged). Slot 1 holds
-     * the lane it aims at.
+     * Slot 0 holds the stage planPlayCard carries between passes (0 none, 1 to 4 staged). Slot 1
+     * holds the lane it aims at.
      */
     public int[] agentTarget = {0, 0};
     
@@ -147,8 +147,8 @@ public final class UnitAgent implements Runnable
     {
         for (int i=0; i<agentTarget.length; i++)
             agentTarget[i] = 0;
-        // Zeroes both target slots, ending any stage planPlayCard kept in agentTarget, then drops the
-        // command.
+        // Zeroes both target slots, ending any stage planPlayCard kept in agentTarget, then drops
+        // the command.
         reset();
     }
     
