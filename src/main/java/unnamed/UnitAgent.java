@@ -46,9 +46,9 @@ public final class UnitAgent implements Runnable
     
     // temporarily storage
     public int[] laneCounts = new int[5];
-    public int[] enemyCounts = new int[5];
+    public int[] handCounts = new int[5];
     public int[] occupied = new int[5];
-    public int[] threats = new int[5];
+    public int[] marriages = new int[5];
     public int[] scores = new int[5];
     public int[] weights = new int[5];
     public int[] reserve = new int[2];
@@ -58,7 +58,7 @@ public final class UnitAgent implements Runnable
     public int[] costs = new int[5];
     public int[] deltas = new int[5];
     public int[] bestCosts = new int[5];
-    public int[] unitTypes = new int[6];
+    public int[] lowestRanks = new int[6];
     
     
     public UnitAgent(int index,
@@ -904,13 +904,10 @@ public final class UnitAgent implements Runnable
         
         countLanes(1, side, true, laneCounts);
         computeLaneFlags(side, reserve);
-        // Values above 4 become 0, meaning no agency lane.
-        int agency = gameState[4];
-        if (agency > 4)
-            agency = 0;
-        int agencyMelee = 0;
-        int agencyCheap = 0;
-        int agencyFill = 0;
+        // Values above 4 become 0, meaning no trump lane.
+        int trump = gameState[4];
+        if (trump > 4)
+            trump = 0;
         
         // The buffers above are filled before this check, on the idle path too.
         if (isIdle())
@@ -1019,9 +1016,9 @@ public final class UnitAgent implements Runnable
             }
             else
             {
-                // Stage 4 replaces any stored stage when lanes are occupied, an agency lane is
+                // Stage 4 replaces any stored stage when lanes are occupied, a trump lane is
                 // set, gameState[3] is another agent, and zone 4 holds a card of this side.
-                if (occupied[0] > 0 && agency > 0 && gameState[3] != agentIndex &&
+                if (occupied[0] > 0 && trump > 0 && gameState[3] != agentIndex &&
                         cardSet.countCards(0, 0, 4, side) > 0)
                     agentTarget[0] = 4;
                 
@@ -1068,7 +1065,7 @@ public final class UnitAgent implements Runnable
                 }
                 else if (agentTarget[0] == 4)
                 {
-                    hand = findPiece(agency);
+                    hand = findPiece(trump);
                     
                     if (hand == null)
                         hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
@@ -1079,7 +1076,7 @@ public final class UnitAgent implements Runnable
                 {
                     if (occupied[0] != 0)
                     {
-                        hand = findPiece(agency);
+                        hand = findPiece(trump);
                         if (hand == null)
                             hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
                         
@@ -1087,17 +1084,17 @@ public final class UnitAgent implements Runnable
                     }
                     else
                     {
-                        if (reserve[0] > 0 && agency != 0)
+                        if (reserve[0] > 0 && trump != 0)
                         {
-                            hand = findPiece(agency);
+                            hand = findPiece(trump);
 
                             // cancel plan if lane got full
                             boolean lastLane = allLanesOccupied();
                             // The plan is dropped when every lane holds a type 5 or 4 and the
-                            // agency lane already has 6 cards across this side's zone 1 and zone
+                            // trump lane already has 6 cards across this side's zone 1 and zone
                             // 4.
-                            int countBothSide = cardSet.countCards(0, agency, 1, side);
-                            countBothSide += cardSet.countCards(0, agency, 4, 0);
+                            int countBothSide = cardSet.countCards(0, trump, 1, side);
+                            countBothSide += cardSet.countCards(0, trump, 4, 0);
                             if (hand != null && lastLane && countBothSide == 6)
                                 hand = null;
                         }
@@ -1118,22 +1115,22 @@ public final class UnitAgent implements Runnable
         }
         else if (split == 1)
         {
-            Card enemy = cardSet.findCard(2, gameState[2] + 1, 0, 0);
+            Card lead = cardSet.findCard(2, gameState[2] + 1, 0, 0);
             
-            if (enemy != null)
+            if (lead != null)
             {
                 boolean fulfillRationale = true;
                 
                 // The rationale fails only when all these conditions hold at once. The lowest card
-                // of the enemy's lane is then played.
-                if (agency != 0 && occupied[0] == 0 && reserve[0] == 0 &&
+                // of the lead card's lane is then played.
+                if (trump != 0 && occupied[0] == 0 && reserve[0] == 0 &&
                         gameState[3] == gameState[0] && 
                         board.getTricks(gameState[0]) < board.getBid(gameState[0]) &&
                         gameState[7] != 0 &&
                         MainCanvas.nextPlayer(agentIndex + 1) != gameState[3])
                     fulfillRationale = false;
                 
-                int lane = enemy.getSuit();
+                int lane = lead.getSuit();
                 boolean markedLane = false;
                 if (cardSet.find(0, lane, 1, side, 0, 0) != null)
                     markedLane = true;
@@ -1142,14 +1139,14 @@ public final class UnitAgent implements Runnable
                         fulfillRationale == false)
                 {
                     hand = cardSet.findLowest(lane, 1, side);
-                    if (hand == null && agency != 0)
-                        hand =  cardSet.findLowest(agency, 1, side);
+                    if (hand == null && trump != 0)
+                        hand =  cardSet.findLowest(trump, 1, side);
                     if (hand == null)
                         hand = pickBestPiece(side);
                 }
                 else if (markedLane)
                 {
-                    if (lane != agency)
+                    if (lane != trump)
                     {
                         if (laneCounts[lane] == 1)
                         {
@@ -1167,7 +1164,7 @@ public final class UnitAgent implements Runnable
                             
                             hand = cardSet.findTop(lane, 1, side);
                             if (hand.getRank() == 6 &&
-                                (realStrike > stopMarkup || enemy.getRank() == 2 ||
+                                (realStrike > stopMarkup || lead.getRank() == 2 ||
                                  cardSet.find(2, lane, 1, side, 0, 0) != null))
                                 enoughMarkup = true;
                             
@@ -1184,16 +1181,16 @@ public final class UnitAgent implements Runnable
                         hand = cardSet.findTop(lane, 1, side);
                         if (hand != null)
                         {
-                            // If even the highest card is below the enemy's value, the lowest is
-                            // played instead.
-                            if (hand.getPoints() < enemy.getPoints())
+                            // If even the highest card is below the lead card's value, the
+                            // lowest is played instead.
+                            if (hand.getPoints() < lead.getPoints())
                                 hand = cardSet.findLowest(lane, 1, side);
                         }
                     }
                 }
                 else
                 {
-                    if (agency != 0 && cardSet.countCards(0, agency, 1, side) > 0)
+                    if (trump != 0 && cardSet.countCards(0, trump, 1, side) > 0)
                         hand =  cardSet.findLowest(gameState[4], 1, side);
                     if (hand == null)
                         hand = cardSet.findLowest(0, 1, side);
@@ -1254,8 +1251,8 @@ public final class UnitAgent implements Runnable
                 !profile.isRuleOn(500))
             return 0;
         
-        countLanes(target, side, false, enemyCounts);
-        markLanes(target, side, threats);
+        countLanes(target, side, false, handCounts);
+        markLanes(target, side, marriages);
         // four aces with a ten under rule 502
         boolean fourAces = false;
         if (profile.isRuleOn(502) &&
@@ -1263,11 +1260,11 @@ public final class UnitAgent implements Runnable
                 cardSet.countCards(2, 0, 0, side) > 0)
             fourAces = true;
         // list synergy
-        boolean pushStruck = false;
+        boolean strongSuit = false;
         fill(weights, 0);
         for (int i=1; i<=4; i++)
         {
-            if (threats[i] != 0)
+            if (marriages[i] != 0)
             {
                 if (cardSet.find(6, i, target, side, 0, 0) != null)
                     weights[i] += 2;
@@ -1278,7 +1275,7 @@ public final class UnitAgent implements Runnable
                 if (cardSet.find(1, i, target, side, 0, 0) != null)
                     weights[i] += 1;
                 if (weights[i] >= 4)
-                    pushStruck = true;
+                    strongSuit = true;
             }
             // weights[0] collects the sum over all lanes.
             weights[0] += weights[i];
@@ -1288,7 +1285,7 @@ public final class UnitAgent implements Runnable
         // calculate score per lane
         for (int i=1; i<=4; i++)
         {
-            if (threats[i] > 0)
+            if (marriages[i] > 0)
             {
                 tempScores[i] += cardSet.countCards(6, i, target, side);
                 tempScores[i] += weights[i];
@@ -1296,16 +1293,16 @@ public final class UnitAgent implements Runnable
             }
         }
         
-        // Same pruning as planPassCards's fill plan, applied to threats and tempScores.
-        if ((threats[0] == 2 && !pushStruck) || threats[0] > 2)
+        // Same pruning as planPassCards's fill plan, applied to marriages and tempScores.
+        if ((marriages[0] == 2 && !strongSuit) || marriages[0] > 2)
         {
             for (int i=1; i<=4; i++)
             {
                 // drop marked lanes scoring below 4
-                if (threats[i] > 0 && tempScores[i] < 4)
+                if (marriages[i] > 0 && tempScores[i] < 4)
                 {
-                    threats[i] = 0;
-                    threats[0]--;
+                    marriages[i] = 0;
+                    marriages[0]--;
                     weights[i] = 0;
                     tempScores[i] = 0;
                 }
@@ -1319,7 +1316,7 @@ public final class UnitAgent implements Runnable
         // 2, 0, 1, 0 with weights 4, 0, 0, 0 give deckValue(5).
         for (int i=1; i<=4; i++)
         {
-            if (threats[i] > 0)
+            if (marriages[i] > 0)
                 returnValue += Deck.marriageValue(i);
         }
         if (fourAces)
@@ -1328,7 +1325,7 @@ public final class UnitAgent implements Runnable
         int deck = 0;
         for (int i=1; i<=4; i++)
         {
-            deck += Math.max(enemyCounts[i], weights[i]);
+            deck += Math.max(handCounts[i], weights[i]);
         }
         
         // potential value - - - - - - - - - - - - - - - - - - - - - - - - - - 
@@ -1408,7 +1405,6 @@ public final class UnitAgent implements Runnable
             int[] buffer)
     {
         fill(buffer, 0);
-        int safeRouting = 0;
         // In linear mode the lane in gameState[4] is skipped. Values above 4 become 0, which
         // matches no lane, so all four lanes are then tested.
         int lane = gameState[4];
@@ -1514,7 +1510,7 @@ public final class UnitAgent implements Runnable
             }
         }
         // Slot 0 holds the total over lanes 1 to 4, which callers read as laneCounts[0] or
-        // enemyCounts[0].
+        // handCounts[0].
         buffer[0] = buffer[1] + buffer[2] + buffer[3] +
                     buffer[4];
     }
@@ -1525,11 +1521,10 @@ public final class UnitAgent implements Runnable
         // Slot 0 starts at 2000 as the running minimum. Empty lanes cost 1000, so a lane is always
         // chosen.
         bestCosts[0] = 2000;
-        fill(unitTypes, 0);
+        fill(lowestRanks, 0);
         Card lowest = null;
         int stack;
         
-        int laneSide = 0;
         int estimate = 0;
         for (int i=1; i<=4; i++)
         {
@@ -1552,7 +1547,7 @@ public final class UnitAgent implements Runnable
                 // consider lowest card of the lane
                 lowest = cardSet.findLowest(i, 1, side);
                 bestCosts[i] += lowest.getPoints();
-                unitTypes[i] = lowest.getRank();
+                lowestRanks[i] = lowest.getRank();
             }
         }
         
@@ -1565,7 +1560,7 @@ public final class UnitAgent implements Runnable
             }
         
         // Returns a card of the same type as the lane's lowest card, found in the chosen lane.
-        return cardSet.find(unitTypes[estimate], estimate, 1, side, 0, 0);
+        return cardSet.find(lowestRanks[estimate], estimate, 1, side, 0, 0);
     }
     
     // status flags:
