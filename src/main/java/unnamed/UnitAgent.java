@@ -631,9 +631,9 @@ public final class UnitAgent implements Runnable
                 }
             }
             
-            boolean forkFree = false;
-            boolean meleeFree = false;
-            boolean stackFree = false;
+            boolean keepAces = false;
+            boolean keepTens = false;
+            boolean keepKingsQueens = false;
             
             // Places cards into zone 32 until exactly two lie there. The first goes to the next
             // player and every later one to the player after.
@@ -642,14 +642,14 @@ public final class UnitAgent implements Runnable
                 // These exclusions are only ever switched on inside the loop, so once set they
                 // hold for all later placements.
                 if (fourAces || cardSet.countCards(6, 0, 1, side) <= 1)
-                    forkFree = true;
+                    keepAces = true;
                 if (fourAces && cardSet.countCards(2, 0, 1, side) <= 1)
-                    meleeFree = true;
+                    keepTens = true;
                 if (!fourAces &&
                         occupied[0] == 1 &&
                         cardSet.countCards(5, 0, 1, side) +
                         cardSet.countCards(4, 0, 1, side) == 2)
-                    stackFree = true;
+                    keepKingsQueens = true;
                 
                 fill(costs, 0);
                 for (int i=1; i<=4; i++)
@@ -691,14 +691,14 @@ public final class UnitAgent implements Runnable
                         }
                     }
                     
-                    boolean hangCheck = false;
+                    boolean guardTen = false;
                     // In a lane of exactly two cards, one type 2 and one type 5 or 4, the type 5
                     // or 4 card is held back.
                     if (cardSet.countCards(5, chkLane, 1, side) +
                         cardSet.countCards(4, chkLane, 1, side) == 1 &&
                         cardSet.countCards(0, chkLane, 1, side) == 2 &&
                         cardSet.countCards(2, chkLane, 1, side) == 1)
-                        hangCheck = true;
+                        guardTen = true;
                     
                     // select smallest allowed card of the lane
                     for (int i=Deck.MIN_RANK; i<=Deck.MAX_RANK; i++)
@@ -706,15 +706,15 @@ public final class UnitAgent implements Runnable
                         trackedCard = cardSet.findByRank(i, 0, chkLane, 1, side, 0);
                         if (trackedCard == null)
                             continue;
-                        if (forkFree && trackedCard.getRank() == 6)
+                        if (keepAces && trackedCard.getRank() == 6)
                             continue;
-                        if (stackFree &&
+                        if (keepKingsQueens &&
                             (trackedCard.getRank() == 5 ||
                              trackedCard.getRank() == 4))
                             continue;
-                        if (meleeFree && trackedCard.getRank() == 2)
+                        if (keepTens && trackedCard.getRank() == 2)
                             continue;
-                        if (hangCheck && 
+                        if (guardTen && 
                                (trackedCard.getRank() == 5 || 
                                 trackedCard.getRank() == 4)
                                 )
@@ -1037,11 +1037,11 @@ public final class UnitAgent implements Runnable
                     }
                     else
                     {
-                        hand = findPiece(agentTarget[1]);
+                        hand = findMasterCard(agentTarget[1]);
                         if (hand == null)
                         {
                             agentTarget[1] = indexOfMax(laneCounts);
-                            hand = findPiece(agentTarget[1]);
+                            hand = findMasterCard(agentTarget[1]);
                         }
                         
                         if (occupied[0] == 1 && hand != null &&
@@ -1065,7 +1065,7 @@ public final class UnitAgent implements Runnable
                 }
                 else if (agentTarget[0] == 4)
                 {
-                    hand = findPiece(trump);
+                    hand = findMasterCard(trump);
                     
                     if (hand == null)
                         hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
@@ -1076,7 +1076,7 @@ public final class UnitAgent implements Runnable
                 {
                     if (occupied[0] != 0)
                     {
-                        hand = findPiece(trump);
+                        hand = findMasterCard(trump);
                         if (hand == null)
                             hand = cardSet.find(4, indexOfMax(priority), 1, side, 0, 0);
                         
@@ -1086,7 +1086,7 @@ public final class UnitAgent implements Runnable
                     {
                         if (reserve[0] > 0 && trump != 0)
                         {
-                            hand = findPiece(trump);
+                            hand = findMasterCard(trump);
 
                             // cancel plan if lane got full
                             boolean lastLane = allLanesOccupied();
@@ -1336,7 +1336,7 @@ public final class UnitAgent implements Runnable
     
     // own card of the lane by type order 6, 2, 5, 4, 3, 1,
     // going on only while the type is held in zone 4
-    private Card findPiece(int lane)
+    private Card findMasterCard(int lane)
     {
         Card targetCard = cardSet.find(6, lane, 1, side, 0, 0);
         if (targetCard == null && cardSet.find(6, lane, 4, 0, 0, 0) != null)
