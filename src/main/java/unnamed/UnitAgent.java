@@ -355,15 +355,15 @@ public final class UnitAgent implements Runnable
                     borderDistance = true;
                 
                 // every lane holds a single card of type 5 or 4
-                int sceneCode = 0;
-                boolean sceneReady = false;
+                int coveredLanes = 0;
+                boolean allLanesReady = false;
                 for (int i=1; i<=4; i++)
                     if (cardSet.countCards(5, i, 1, side) == 1 ||
                         cardSet.countCards(4, i, 1, side) == 1)
-                        sceneCode++;
-                if (sceneCode == 4 &&
+                        coveredLanes++;
+                if (coveredLanes == 4 &&
                         cardSet.countCards(6, 0, 1, side) >= 1)
-                    sceneReady = true;
+                    allLanesReady = true;
                 
                 // add chance calculate from theese factors
                 int chanceRate = 0;
@@ -375,7 +375,7 @@ public final class UnitAgent implements Runnable
                 else if (profile.getCurrentAi(agentIndex) > 1 && score + 45 > leaderScore)
                     chanceRate++;
                 // With every lane ready, randomRange(0, 1) returning 1 cancels one chance.
-                if (sceneReady && canvas.randomRange(0, 1) == 1)
+                if (allLanesReady && canvas.randomRange(0, 1) == 1)
                     chanceRate--;
                 // The defence bid of 120 outranks the chance rule. It applies only while both
                 // scores are under 120.
