@@ -270,7 +270,7 @@ public final class UnitAgent implements Runnable
             if (100 > evaluate(false))
                 readyToFight = true;
             
-            // proceed attack if more than one action is pending
+            // proceed to redeal if more than one action is pending
             // options is open only if there is a redeal reason
             if (profile.getCurrentAi(agentIndex) > 1 && (fourNines || fewPoints) &&
                     readyToFight && restrictCheck)
@@ -297,7 +297,7 @@ public final class UnitAgent implements Runnable
             return;
         }
         
-        // stop building once the round score reaches the rule value
+        // stop bidding once the round score reaches the rule value
         if (profile.isRuleOn(200) &&
                 profile.ruleValue(200) >= board.getScore(agentIndex, gameState[6] - 1))
         {
@@ -587,7 +587,7 @@ public final class UnitAgent implements Runnable
                 readyGiveUp = true;
         }
         
-        // launch capture action if true, it is the highest priority
+        // launch the give-up if true, it is the highest priority
         if (readyGiveUp)
         {
             // This is the same flag 32768 that getCounter reads for rule 103 above.
@@ -851,7 +851,7 @@ public final class UnitAgent implements Runnable
             
             if (onBarrel)
             {
-                // Example continued: with the leader effect, 120 - 115 = 5 <= 10, so a computed
+                // Example continued: on the barrel, 120 - 115 = 5 <= 10, so a computed
                 // bid of at least 120 lifts the rate to 120.
                 if (hopeRate > newRate && (hopeRate - newRate) <= 10 && bid >= hopeRate)
                     newRate = hopeRate;
