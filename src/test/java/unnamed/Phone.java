@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -109,9 +111,28 @@ final class Phone {
         return canvas.gameState[1] == seat && agentMode(seat) == 2 && !canvas.pileDragging && !canvas.blinking;
     }
 
-    // Paints the current screen off screen; an exception fails the test.
-    static void paint() {
-        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    // Paints the current screen off screen, in the emulator's event thread as its own repaints are, since
+    // two paints at once would share the canvas's fields; an exception fails the test.
+    static void paint() throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(CG1000.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+                } catch (Throwable e) {
+                    thrown[0] = e;
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            fail("timed out painting");
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
     }
 
     static void await(String what, Condition condition, long millis) throws Exception {
